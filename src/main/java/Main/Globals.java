@@ -76,6 +76,7 @@ public class Globals
     // Common functions
     public static void handleTrap(Exception e)
     {
+        if (System.getProperty("minuet.trace") != null) e.printStackTrace();
     }
 
     /**
@@ -83,6 +84,7 @@ public class Globals
      */
     public static void handleTrap(Error e)
     {
+        if (System.getProperty("minuet.trace") != null) e.printStackTrace();
         System.gc();
     }
     

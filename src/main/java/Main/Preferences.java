@@ -167,7 +167,7 @@ public class Preferences extends Storable
         {
             // The locale check and the clamps below run only on data that was kept.
             String hostLocale = getLocale();
-            if (!hostLocale.equals(System.getProperty("microedition.locale")))
+            if (!StringHelper.equals(hostLocale, System.getProperty("microedition.locale")))
                 LocalizationSupport.reset();
 
             // Values above START_SCREEN_OPEN revert to the quicklist. Negative values are not

@@ -160,4 +160,12 @@ public final class ActivationForm extends Form implements
 	public String getName() {
 		return LocalizationSupport.getMessage("L101");
 	}
+
+    /**
+     * MIDP ignores a null command here, but the host throws, and the screens remove their commands
+     * before first making them.
+     */
+    public void removeCommand(Command c) {
+        if (c != null) super.removeCommand(c);
+    }
 }

@@ -118,4 +118,12 @@ public final class EditSiteForm
     {
 	return LocalizationSupport.getMessage("L92");
     }   
+
+    /**
+     * MIDP ignores a null command here, but the host throws, and the screens remove their commands
+     * before first making them.
+     */
+    public void removeCommand(Command c) {
+        if (c != null) super.removeCommand(c);
+    }
 }

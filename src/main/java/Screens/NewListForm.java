@@ -91,4 +91,12 @@ public final class NewListForm extends Form implements CommandListener, Navigata
     public String getName() {
         return LocalizationSupport.getMessage("L80");
     }
+
+    /**
+     * MIDP ignores a null command here, but the host throws, and the screens remove their commands
+     * before first making them.
+     */
+    public void removeCommand(Command c) {
+        if (c != null) super.removeCommand(c);
+    }
 }

@@ -87,4 +87,12 @@ public final class TextInputForm extends Form implements CommandListener, Naviga
     public String getName() {
         return "";
     }
+
+    /**
+     * MIDP ignores a null command here, but the host throws, and the screens remove their commands
+     * before first making them.
+     */
+    public void removeCommand(Command c) {
+        if (c != null) super.removeCommand(c);
+    }
 }

@@ -704,4 +704,12 @@ public abstract class View extends Canvas
 		ms.resize(canvasWidth, mainSecH);
 		
 	}
+
+	/**
+	 * MIDP ignores a null command here, but the host throws, and the screens remove their commands
+	 * before first making them.
+	 */
+	public void removeCommand(Command c) {
+		if (c != null) super.removeCommand(c);
+	}
 }

@@ -136,4 +136,12 @@ public final class PrefInput extends Form implements CommandListener, Navigatabl
     {
         return LocalizationSupport.getMessage("L88");
     }    
+
+    /**
+     * MIDP ignores a null command here, but the host throws, and the screens remove their commands
+     * before first making them.
+     */
+    public void removeCommand(Command c) {
+        if (c != null) super.removeCommand(c);
+    }
 }

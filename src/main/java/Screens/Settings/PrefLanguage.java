@@ -71,7 +71,7 @@ public final class PrefLanguage extends Form implements CommandListener, Navigat
         {
             locale.append(localeStringNames[i], null);
             // Matching uses getLocale(), but the stored Preferences.locale decides below.
-            if (Preferences.getLocale().equals(localeStrings[i]))
+            if (localeStrings[i].equals(Preferences.getLocale()))
             {
                 selected = i;
             }

@@ -1,0 +1,166 @@
+package Main;
+
+import Screens.OpenScreen;
+import Segments.Inputs.TextInputSegment;
+import Utils.Navigatable;
+import Views.Key;
+import Views.View;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.OutputStream;
+import java.lang.reflect.Method;
+import java.net.InetSocketAddress;
+import java.util.Vector;
+import java.util.concurrent.Callable;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Displayable;
+
+import org.microemu.app.Headless;
+
+/**
+ * Test helper: runs the real MIDlet in MicroEmulator in this JVM (one per test class, as surefire
+ * forks a JVM per class) and drives it through Minuet's own queue, the way key presses and
+ * commands reach it. Also serves pages from 127.0.0.1.
+ */
+public final class Host {
+    public static final int TIMEOUT_MS = 20000;
+
+    private Host() {}
+
+    /** Starts the MIDlet; with files, the JSR-75 file system is on. Returns once a screen shows. */
+    public static void start(boolean files) throws Exception {
+        final Vector args = new Vector();
+        if (files) { args.add("--impl"); args.add("org.microemu.cldc.file.FileSystem"); }
+        String[] rest = {"--rms", "memory", "--appclassloader", "system", "Main.Minuet",
+                         "--propertiesjad", System.getProperty("minuet.jad", "target/minuet.jad")};
+        for (int i = 0; i < rest.length; i++) args.add(rest[i]);
+        Thread t = new Thread(new Runnable() {
+            public void run() { Headless.main((String[]) args.toArray(new String[0])); }
+        });
+        t.setDaemon(true);
+        t.start();
+        await("a first screen", new Callable() {
+            public Object call() { return Boolean.valueOf(Minuet.getCurrScreen() != null); }
+        });
+    }
+
+    /** Starts and goes through the first-run screens (language, licence, input) to the home screen. */
+    public static void startAtHome(boolean files) throws Exception {
+        start(files);
+        awaitScreen("Screens.Settings.PrefLanguage");
+        command("L107");
+        awaitScreen("Screens.LicenseScreen");
+        command("L84");
+        awaitScreen("Screens.Settings.PrefInput");
+        command("L107");
+        awaitScreen("Screens.SiteListScreen");
+    }
+
+    public static Navigatable screen() {
+        return Minuet.getCurrScreen();
+    }
+
+    /** Waits until the current screen is of the named class, and returns it. */
+    public static Navigatable awaitScreen(final String className) throws Exception {
+        await("screen " + className, new Callable() {
+            public Object call() {
+                Navigatable n = Minuet.getCurrScreen();
+                return Boolean.valueOf(n != null && n.getClass().getName().equals(className)
+                                       && ((Displayable) n).isShown());
+            }
+        });
+        return screen();
+    }
+
+    /** Waits until cond returns Boolean.TRUE; fails after TIMEOUT_MS. */
+    public static void await(String what, Callable cond) throws Exception {
+        long end = System.currentTimeMillis() + TIMEOUT_MS;
+        while (System.currentTimeMillis() < end) {
+            try {
+                if (Boolean.TRUE.equals(cond.call())) return;
+            } catch (RuntimeException e) {
+                // not there yet
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("timed out waiting for " + what + "; screen is " + screen() + " " + labels());
+    }
+
+    /** Sends the command with this label on the current screen through Minuet's queue. */
+    public static void command(final String label) throws Exception {
+        await("command " + label, new Callable() {
+            public Object call() throws Exception {
+                return Boolean.valueOf(findCommand((Displayable) screen(), label) != null);
+            }
+        });
+        Navigatable n = screen();
+        Minuet.processCommandAction(findCommand((Displayable) n, label), (Displayable) n, n);
+    }
+
+    public static Command findCommand(Displayable d, String label) throws Exception {
+        Method m = Displayable.class.getDeclaredMethod("getCommands");
+        m.setAccessible(true);
+        Vector cmds = (Vector) m.invoke(d);
+        for (int i = 0; i < cmds.size(); i++) {
+            Command c = (Command) cmds.elementAt(i);
+            if (label.equals(c.getLabel())) return c;
+        }
+        return null;
+    }
+
+    private static String labels() throws Exception {
+        Method m = Displayable.class.getDeclaredMethod("getCommands");
+        m.setAccessible(true);
+        Vector cmds = (Vector) m.invoke((Displayable) screen());
+        String s = "";
+        for (int i = 0; i < cmds.size(); i++) s += ((Command) cmds.elementAt(i)).getLabel() + " ";
+        return s;
+    }
+
+    /** Presses and releases a key with this game action on the current view. */
+    public static void key(int action) {
+        key(0, action);
+    }
+
+    public static void key(int code, int action) {
+        View v = (View) screen();
+        Minuet.processKeyPressed(new Key(code, action, null), v);
+        Minuet.processKeyReleased(new Key(code, action, null), v);
+    }
+
+    /** Opens an address as a user does: Open, type the address, Go. */
+    public static void open(String uri) throws Exception {
+        command("L75");
+        OpenScreen os = (OpenScreen) awaitScreen("Screens.OpenScreen");
+        os.trigger(new TextInputSegment(os, null, "", uri, 256, 4));
+        command("L78");
+    }
+
+    /** Serves fixed responses on 127.0.0.1; returns the server, already started. */
+    public static HttpServer serve(String path, final String contentType, final byte[] body) throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        handle(server, path, contentType, body);
+        server.start();
+        return server;
+    }
+
+    public static void handle(HttpServer server, String path, final String contentType, final byte[] body) {
+        server.createContext(path, new HttpHandler() {
+            public void handle(HttpExchange ex) throws java.io.IOException {
+                ex.getResponseHeaders().set("Content-Type", contentType);
+                ex.sendResponseHeaders(200, body.length);
+                OutputStream os = ex.getResponseBody();
+                os.write(body);
+                os.close();
+            }
+        });
+    }
+
+    public static String url(HttpServer server, String path) {
+        return "http://127.0.0.1:" + server.getAddress().getPort() + path;
+    }
+}
