@@ -167,7 +167,7 @@ public final class SiteListScreen extends View
 
                 deleteAlert = new SimpleInfoAlert
                         (LocalizationSupport.getMessage("L171"),
-                        LocalizationSupport.getMessage("L76") + " (" + siteList.getName() + ")?",
+                        LocalizationSupport.getMessage("L76") + " (" + siteLabels[selectedIndex] + ")?",
                         true, false, true, this);
                 Minuet.showNewScreen(deleteAlert);
             } else if (c == select) {

@@ -1320,7 +1320,7 @@ public class MainSection extends Section
 		//check to see if all sub segments are on the same page
 		if(seg.getParentSegment().displayIndex+
 				seg.getParentSegment().numSubSegs - 1
-				<= buttomDisplayedSeg)
+				> buttomDisplayedSeg)
 		{
 			hiSegIndex++;
 			topDisplayedSeg++;

@@ -4,6 +4,7 @@ import Screens.OpenScreen;
 import Segments.Inputs.TextInputSegment;
 import Utils.Navigatable;
 import Views.Key;
+import Views.KeyClient;
 import Views.View;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -64,6 +65,24 @@ public final class Host {
         return Minuet.getCurrScreen();
     }
 
+    /** The texts of the current view's rows, each followed by '|'. */
+    public static String rows() {
+        Views.MainSection m = ((View) screen()).getMainSection();
+        String s = "";
+        for (int i = 0; m.getSegment(i) != null; i++) s += m.getSegment(i).text + "|";
+        return s;
+    }
+
+    public static void awaitRows(final String rows) throws Exception {
+        try {
+            await("rows " + rows, new Callable() {
+                public Object call() { return Boolean.valueOf(rows().equals(rows)); }
+            });
+        } catch (AssertionError e) {
+            throw new AssertionError(e.getMessage() + "; rows are " + rows());
+        }
+    }
+
     /** Waits until the current screen is of the named class, and returns it. */
     public static Navigatable awaitScreen(final String className) throws Exception {
         await("screen " + className, new Callable() {
@@ -92,6 +111,7 @@ public final class Host {
 
     /** Sends the command with this label on the current screen through Minuet's queue. */
     public static void command(final String label) throws Exception {
+        idle();
         await("command " + label, new Callable() {
             public Object call() throws Exception {
                 return Boolean.valueOf(findCommand((Displayable) screen(), label) != null);
@@ -122,14 +142,31 @@ public final class Host {
     }
 
     /** Presses and releases a key with this game action on the current view. */
-    public static void key(int action) {
+    public static void key(int action) throws Exception {
         key(0, action);
     }
 
-    public static void key(int code, int action) {
+    public static void key(int code, int action) throws Exception {
         View v = (View) screen();
         Minuet.processKeyPressed(new Key(code, action, null), v);
         Minuet.processKeyReleased(new Key(code, action, null), v);
+        idle();
+    }
+
+    /** Waits until Minuet's queue has handled all that was sent before (a marker key goes through it). */
+    public static void idle() throws Exception {
+        final boolean[] done = {false};
+        KeyClient marker = new KeyClient() {
+            public boolean handleKeyPress(Key k) { return true; }
+            public boolean handleKeyPressRelease(Key k) { return done[0] = true; }
+            public boolean handleKeyHeldDown(Key k) { return true; }
+            public boolean handleKeyHeldDownRelease(Key k) { return done[0] = true; }
+        };
+        Minuet.processKeyPressed(new Key(0, 0, null), marker);
+        Minuet.processKeyReleased(new Key(0, 0, null), marker);
+        await("an idle queue", new Callable() {
+            public Object call() { return Boolean.valueOf(done[0]); }
+        });
     }
 
     /** Opens an address as a user does: Open, type the address, Go. */
