@@ -17,6 +17,7 @@ import java.net.InetSocketAddress;
 import java.util.Vector;
 import java.util.concurrent.Callable;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
 
@@ -73,6 +74,15 @@ public final class Host {
         return s;
     }
 
+    /** Moves the highlight with Up/Down keys to the first row with this text, as a user does. */
+    public static void select(String text) throws Exception {
+        Views.MainSection m = ((View) screen()).getMainSection();
+        int row = 0;
+        while (m.getSegment(row) != null && !text.equals(m.getSegment(row).text)) row++;
+        for (int i = 0; i < 60 && m.getCurrSegmentIndex() != row; i++) key(m.getCurrSegmentIndex() < row ? Canvas.DOWN : Canvas.UP);
+        if (m.getCurrSegmentIndex() != row) throw new AssertionError("cannot reach " + text + " in " + rows());
+    }
+
     public static void awaitRows(final String rows) throws Exception {
         try {
             await("rows " + rows, new Callable() {
@@ -92,6 +102,7 @@ public final class Host {
                                        && ((Displayable) n).isShown());
             }
         });
+        idle();
         return screen();
     }
 
@@ -119,6 +130,7 @@ public final class Host {
         });
         Navigatable n = screen();
         Minuet.processCommandAction(findCommand((Displayable) n, label), (Displayable) n, n);
+        idle();
     }
 
     public static Command findCommand(Displayable d, String label) throws Exception {

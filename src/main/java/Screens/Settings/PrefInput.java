@@ -76,6 +76,7 @@ public final class PrefInput extends Form implements CommandListener, Navigatabl
     public Navigatable refresh()
     {
         setCommandListener(this);
+        deleteAll();
         
         removeCommand(ok);
         removeCommand(cancel);
