@@ -177,7 +177,7 @@ public final class Host {
         Minuet.processKeyPressed(new Key(0, 0, null), marker);
         Minuet.processKeyReleased(new Key(0, 0, null), marker);
         await("an idle queue", new Callable() {
-            public Object call() { return Boolean.valueOf(done[0]); }
+            public Object call() { return Boolean.valueOf(done[0] || Minuet.exiting); }
         });
     }
 
