@@ -144,6 +144,15 @@ public class Tag {  // TODO: make this abstract?
         return BaseTag.create(parser);
       case HASHCODE_meta:
         return MetaTag.create(parser);
+      case HASHCODE_body:
+        return BodyTag.create(parser);
+      case HASHCODE_font:
+        return FontTag.create(parser);
+      case HASHCODE_table:
+      case HASHCODE_td:
+      case HASHCODE_th:
+      case HASHCODE_tr:
+        return TableTag.create(parser, startTagName);
       case HASHCODE_form:
         // The form becomes current, so later input, select, label, button and textarea tags are
         // routed to it.

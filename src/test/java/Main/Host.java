@@ -97,6 +97,8 @@ public final class Host {
                 return Boolean.valueOf(findCommand((Displayable) screen(), label) != null);
             }
         });
+        // A screen shown a moment ago may still be making its commands anew in refresh().
+        Thread.sleep(150);
         Navigatable n = screen();
         Minuet.processCommandAction(findCommand((Displayable) n, label), (Displayable) n, n);
     }
@@ -119,6 +121,27 @@ public final class Host {
         String s = "";
         for (int i = 0; i < cmds.size(); i++) s += ((Command) cmds.elementAt(i)).getLabel() + " ";
         return s;
+    }
+
+    /** The texts of the view's segments, one a line. */
+    public static String text(View v) {
+        StringBuffer sb = new StringBuffer();
+        for (int i = 0; v.getMainSection().getSegment(i) != null; i++) {
+            sb.append(v.getMainSection().getSegment(i).text).append('\n');
+        }
+        return sb.toString();
+    }
+
+    /** Waits until the current screen is a page whose text holds s, and returns it. */
+    public static View awaitPage(final String s) throws Exception {
+        await("a page showing " + s, new Callable() {
+            public Object call() {
+                Navigatable n = Minuet.getCurrScreen();
+                return Boolean.valueOf(n instanceof Screens.WebDisplayScreen && !((View) n).downloading
+                                       && text((View) n).indexOf(s) >= 0);
+            }
+        });
+        return (View) screen();
     }
 
     /** Presses and releases a key with this game action on the current view. */

@@ -1,0 +1,82 @@
+package Main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import Segments.LinkSegment;
+import Segments.Segment;
+import Views.View;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.util.concurrent.Callable;
+
+import javax.microedition.lcdui.Canvas;
+
+import org.junit.Test;
+
+/** Jobs 2, 3, 9 and 10: a page renders under its title, a link opens the next, Back, Tabs and Find. */
+public class PageTest {
+
+    @Test
+    public void pageLinkBackFindTabs() throws Exception {
+        HttpServer server = Host.serve("/a.html", "text/html", ("<!DOCTYPE html><html><head><title>First &amp; Page</title>"
+            + "<script>if (a<b) document.write('<p>no</p>')</script></head><body bgcolor=#ffffee><!-- <p>hidden</p> -->"
+            + "<h1>Heading One</h1><p>Plain <b>bold</b> <i>italic</i> <u>under</u> text<br>"
+            + "<a href=b.html>Go second</a></body></html>").getBytes());
+        Host.handle(server, "/b.html", "text/html", "<title>Second</title><p>Second body".getBytes());
+        Host.startAtHome(false);
+        Host.open(Host.url(server, "/a.html"));
+        View page = Host.awaitPage("Go second");
+        String text = Host.text(page).toLowerCase();
+        assertTrue(text, text.indexOf("heading one") >= 0 && text.indexOf("bold") >= 0
+                   && text.indexOf("italic") >= 0 && text.indexOf("under") >= 0);
+        assertFalse(text, text.indexOf("no") >= 0 || text.indexOf("hidden") >= 0);
+        assertEquals("First & Page", page.getTitleBar().getText());
+
+        // Follow the link with the keys, then come back.
+        for (int i = 0; i < 10 && !(page.getMainSection().getSelectedSegment() instanceof LinkSegment); i++) {
+            Host.key(Canvas.DOWN);
+        }
+        Host.key(Canvas.FIRE);
+        View second = Host.awaitPage("Second body");
+        assertEquals("Second", second.getTitleBar().getText());
+        Host.command("L93");
+        assertTrue(page == Host.awaitPage("Go second"));
+
+        // Find marks the matches until it is turned off.
+        Preferences.findString = "italic";
+        Host.command("L155");
+        Host.awaitScreen("Screens.EditFindScreen");
+        Host.command("L107");
+        Host.awaitPage("italic");
+        assertTrue(page.getMainSection().findMode);
+        assertTrue(selectedOrAnyMatch(page));
+        Host.command("L106");
+        final View p = page;
+        Host.await("find off", new Callable() {
+            public Object call() { return Boolean.valueOf(!p.getMainSection().findMode); }
+        });
+
+        // Two open pages are listed in Tabs.
+        Host.open(Host.url(server, "/b.html"));
+        Host.awaitPage("Second body");
+        Host.command("L11");
+        final View tabs = (View) Host.awaitScreen("Screens.TabsScreen");
+        Host.await("both tabs", new Callable() {
+            public Object call() {
+                return Boolean.valueOf(Host.text(tabs).indexOf("First & Page") >= 0 && Host.text(tabs).indexOf("Second") >= 0);
+            }
+        });
+        server.stop(0);
+    }
+
+    private static boolean selectedOrAnyMatch(View v) {
+        for (int i = 0; v.getMainSection().getSegment(i) != null; i++) {
+            Segment s = v.getMainSection().getSegment(i);
+            if (s.isFindMatch()) return s.text.indexOf("italic") >= 0;
+        }
+        return false;
+    }
+}
