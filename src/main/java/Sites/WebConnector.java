@@ -502,10 +502,6 @@ public class WebConnector implements Triggerable {
 		if (index >= 0) {
 			this.currUriDomain = this.currUriDomain.substring(0, index);
 		}
-		index = this.currUriDomain.indexOf(':');
-		if (index >= 0) {
-			this.currUriDomain = this.currUriDomain.substring(0, index);
-		}
 		this.currUriPath = this.currUriPath.substring(this.currUriDomain.length());
 		if (StringHelper.isNull(this.currUriPath)) {
 			this.currUriPath = "/";
