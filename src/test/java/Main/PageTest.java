@@ -16,7 +16,7 @@ import javax.microedition.lcdui.Canvas;
 
 import org.junit.Test;
 
-/** Jobs 2, 3, 9 and 10: a page renders under its title, a link opens the next, Back, Tabs and Find. */
+/** Jobs 2, 3, 9 and 10: a page renders under its title, a link opens the next, Back, Find, Save bookmark, Tabs. */
 public class PageTest {
 
     @Test
@@ -57,6 +57,18 @@ public class PageTest {
         final View p = page;
         Host.await("find off", new Callable() {
             public Object call() { return Boolean.valueOf(!p.getMainSection().findMode); }
+        });
+
+        // Save bookmark puts the page into the chosen list.
+        Host.command("L91");
+        Host.awaitScreen("Screens.SaveBookmarkScreen");
+        Host.command("L94");
+        Host.awaitPage("Go second");
+        final java.util.Vector quick = ((Sites.SiteList) RsManager.getAllSiteLists().elementAt(0)).getVector();
+        Host.await("bookmark", new Callable() {
+            public Object call() {
+                return Boolean.valueOf(((Sites.Site) quick.firstElement()).getUri().endsWith("/a.html"));
+            }
         });
 
         // Two open pages are listed in Tabs.
