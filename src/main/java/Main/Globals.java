@@ -1,6 +1,7 @@
 package Main;
 
 import Utils.LocalizationSupport;
+import Utils.Logger;
 
 public class Globals
 {
@@ -77,6 +78,7 @@ public class Globals
     public static void handleTrap(Exception e)
     {
         if (System.getProperty("minuet.trace") != null) e.printStackTrace();
+        Logger.error(e.toString());
     }
 
     /**

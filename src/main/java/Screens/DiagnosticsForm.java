@@ -56,7 +56,7 @@ public final class DiagnosticsForm extends Form implements CommandListener, Navi
 					needsUpdate = true;
 				}
 				
-				// The choice index is the stored level: 0 Error through 4 None. The logging flags
+				// The choice index is the stored level: 0 None through 4 Info. The logging flags
 				// are recomputed after a change.
 				if (Preferences.logLevel != logLevel.getSelectedIndex()) {
 					Preferences.logLevel = logLevel.getSelectedIndex();
@@ -99,11 +99,11 @@ public final class DiagnosticsForm extends Form implements CommandListener, Navi
 		super.append(storeLogs);
 		
 		logLevel = new ChoiceGroup("Log Level:", ChoiceGroup.EXCLUSIVE);
+		logLevel.append("None", null);
 		logLevel.append("Error", null);
 		logLevel.append("Warning", null);
 		logLevel.append("Debug", null);
 		logLevel.append("Info", null);
-		logLevel.append("None", null);
 		
 		// Preferences.logLevel must be within 0 to 4, or setSelectedIndex throws.
 		logLevel.setSelectedIndex(Preferences.logLevel, true);

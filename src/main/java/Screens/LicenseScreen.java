@@ -38,11 +38,19 @@ public final class LicenseScreen
     }
 
     /**
-     * Every key is reported as unhandled, and the base View key handling is bypassed for this
-     * screen.
+     * Counts the key sequence up, up, up, fire, down, down, down, and opens the logs screen once it
+     * is complete. Every other key is reported as unhandled, and the base View key handling is
+     * bypassed for this screen.
      */
     public boolean handleKeyPressRelease(Key key)
     {
+		mksCount = (key.action == magicKeySequence[mksCount]) ? mksCount + 1
+			: (key.action == magicKeySequence[0]) ? 1 : 0;
+		if (mksCount == magicKeySequence.length) {
+			mksCount = 0;
+			Minuet.showNewScreen(new LogsScreen());
+			return true;
+		}
 		return false;
     }
 

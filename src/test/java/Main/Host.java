@@ -64,6 +64,14 @@ public final class Host {
         return Minuet.getCurrScreen();
     }
 
+    /** The text of every row of the current view's main section, one line each. */
+    public static String text() {
+        Views.MainSection ms = ((View) screen()).getMainSection();
+        StringBuffer sb = new StringBuffer();
+        for (int i = 0; ms.getSegment(i) != null; i++) sb.append(ms.getSegment(i).text).append('\n');
+        return sb.toString();
+    }
+
     /** Waits until the current screen is of the named class, and returns it. */
     public static Navigatable awaitScreen(final String className) throws Exception {
         await("screen " + className, new Callable() {
