@@ -226,7 +226,7 @@ public final class OpenFileScreen extends View implements CommandListener, Navig
                     toOpen = null;
                 }
             }
-            if(!StringHelper.isNull(deleteShadow) || !StringHelper.isNull(toOpen))//If either deleting or opening, make sure there are shortcut commands
+            if(!StringHelper.isNull(deleteShadow) || !StringHelper.isNull(openShadow))//If either deleting or opening, make sure there are shortcut commands
                 addShortcutCommands();
 
             if(!StringHelper.isNull(deleteShadow))//If flag is set delete a file directory
@@ -360,14 +360,17 @@ public final class OpenFileScreen extends View implements CommandListener, Navig
     private void removeCommands() {
         removeShortcutCommands();
         removeCommand(open);
+        removeCommand(delete);
         removeCommand(cancel);
     }
 
     private void setCommands() {
         open  = new Command(LocalizationSupport.getMessage("L75"), Command.SCREEN, 1);
-        cancel  = new Command(LocalizationSupport.getMessage("L106"), Command.CANCEL, 2);
+        delete  = new Command(LocalizationSupport.getMessage("L76"), Command.SCREEN, 2);
+        cancel  = new Command(LocalizationSupport.getMessage("L106"), Command.CANCEL, 3);
 
         addCommand(cancel);
+        addCommand(delete);
         addCommand(open);
     }
 
@@ -443,8 +446,10 @@ public final class OpenFileScreen extends View implements CommandListener, Navig
                 }
             } catch (Error e) {
                 Globals.handleTrap(e);
+                error = true;
             } catch (Exception e) {
                 Globals.handleTrap(e);
+                error = true;
             }
             
             if(error) {

@@ -563,6 +563,7 @@ public final class SaveFileScreen extends View implements CommandListener, Navig
             // Percent done, e.g. 512 of 2048 read gives 25.
             getStatusBar().setProgressPercentage(charsRead * 100 / totalSize);
           }
+          osw.flush();
         } else {
           // binary data, byte-oriented
           int numBytes = 0;
