@@ -150,7 +150,7 @@ public final class MapTag extends Tag {
     // instead of reaching the caller.
     try {
       AreaTag areaTag = getCurrArea();
-      Site newSite = new Site(areaTag.name, areaTag.attrHref);
+      Site newSite = new Site(areaTag.attrHref, areaTag.attrHref);
       WebDisplayScreen newPage = new WebDisplayScreen(newSite);
       Minuet.showNewScreen(newPage);
     } catch (Error e) {
