@@ -593,8 +593,7 @@ public class MainSection extends Section
 					// required after the inserts.
 					insertOrAppendSegment(dSeg,iSeg.displayIndex+i);
 				}
-				updateAllDispIndices(iSeg.displayIndex+numSubSegs-1,
-						numSubSegs-1);
+				updateAllDispIndices(iSeg.displayIndex,numSubSegs-1);
 			}
 			
 			// Check if we need to update display

@@ -10,6 +10,8 @@ import Segments.Segment;
 import Views.MainSection;
 import Views.View;
 
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.awt.image.BufferedImage;
@@ -42,7 +44,17 @@ public class ImagesTest {
         page("/area2.html", "AREA2");
         page("/link.html", "<a href=\"target.html\"><img src=\"a.png\"></a>");
         page("/target.html", "TARGET");
-        page("/manual.html", "<img src=\"b.png\">");
+        page("/manual.html", "<img src=\"slow.png\"><p>After</p>");
+        final byte[] slow = png(30, 40);
+        server.createContext("/slow.png", new HttpHandler() {
+            public void handle(HttpExchange ex) throws java.io.IOException {
+                try { Thread.sleep(1000); } catch (InterruptedException e) { }
+                ex.getResponseHeaders().set("Content-Type", "image/png");
+                ex.sendResponseHeaders(200, slow.length);
+                ex.getResponseBody().write(slow);
+                ex.close();
+            }
+        });
         page("/wide.html", "<img src=\"wide.png\">");
     }
 
@@ -87,7 +99,7 @@ public class ImagesTest {
     }
 
     @Test
-    public void manualModeLoadsOnlyWhenAsked() throws Exception {
+    public void manualModeLoadsOnlyWhenAskedAndKeepsTheHighlight() throws Exception {
         Preferences.loadImageMode = Preferences.LOAD_IMAGE_MANUAL;
         try {
             Host.open(Host.url(server, "/manual.html"));
@@ -95,12 +107,20 @@ public class ImagesTest {
             Thread.sleep(1000);
             assertFalse(img.imgLoaded || img.loading);
             assertSame(Minuet.imgIcon, img.icon);
-            ((View) Host.screen()).getMainSection().setHighlightedSegment(img);
+            MainSection ms = ((View) Host.screen()).getMainSection();
+            ms.setHighlightedSegment(img);
             Host.key(Canvas.FIRE);
+            Host.await("image loading", new Callable() {
+                public Object call() { return Boolean.valueOf(img.loading); }
+            });
+            // The user moves on while the image comes; its new rows must not take the highlight.
+            Segment after = ms.getSegment(img.displayIndex + 1);
+            ms.setHighlightedSegment(after);
             Host.await("image loaded", new Callable() {
                 public Object call() { return Boolean.valueOf(img.imgLoaded && !img.loading); }
             });
             assertEquals(30, img.icon.getWidth());
+            assertSame(after, ms.getSelectedSegment());
         } finally {
             Preferences.loadImageMode = Preferences.LOAD_IMAGE_AFTER_TEXT;
         }
