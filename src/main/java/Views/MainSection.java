@@ -1176,7 +1176,7 @@ public class MainSection extends Section
 					travelInSegs -= 
 							(segments.size()-numVisibleSegs)
 							-topDisplayedSeg;
-					topDisplayedSeg = segments.size()-numVisibleSegs;
+					topDisplayedSeg = Math.max(0, segments.size()-numVisibleSegs);
 					// Adjust highlighted
 					hiSegIndex += travelInSegs;
 					if (hiSegIndex > segments.size())
@@ -1439,7 +1439,7 @@ public class MainSection extends Section
 	
 	private boolean scrollBottom()
 	{
-		topDisplayedSeg = segments.size()-getNumFullyViewableSegs()+1;
+		topDisplayedSeg = Math.max(0, segments.size()-getNumFullyViewableSegs()+1);
 		hiSegIndex = segments.size()-1;
 		return true;
 	}

@@ -196,6 +196,24 @@ public final class Host {
         idle();
     }
 
+    /** Presses and releases a key code through the view's Canvas handlers, as the device does. */
+    public static void press(int keyCode) throws Exception {
+        for (String h : new String[] {"keyPressed", "keyReleased"}) {
+            Method m = View.class.getDeclaredMethod(h, int.class);
+            m.setAccessible(true);
+            m.invoke(screen(), keyCode);
+        }
+        idle();
+    }
+
+    /** Sends a pointer event (pointerPressed, pointerDragged, pointerReleased) as the device does. */
+    public static void pointer(String handler, int x, int y) throws Exception {
+        Method m = View.class.getDeclaredMethod(handler, int.class, int.class);
+        m.setAccessible(true);
+        m.invoke(screen(), x, y);
+        idle();
+    }
+
     /** Waits until Minuet's queue has handled all that was sent before (a marker key goes through it). */
     public static void idle() throws Exception {
         final boolean[] done = {false};
