@@ -132,6 +132,16 @@ public final class Host {
         Minuet.processKeyReleased(new Key(code, action, null), v);
     }
 
+    /** Types text on the current view: a press and release of each character's key. */
+    public static void type(String text) {
+        View v = (View) screen();
+        for (int i = 0; i < text.length(); i++) {
+            String c = text.substring(i, i + 1);
+            Minuet.processKeyPressed(new Key(text.charAt(i), 0, c), v);
+            Minuet.processKeyReleased(new Key(text.charAt(i), 0, c), v);
+        }
+    }
+
     /** Opens an address as a user does: Open, type the address, Go. */
     public static void open(String uri) throws Exception {
         command("L75");
