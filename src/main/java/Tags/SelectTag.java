@@ -192,5 +192,6 @@ public final class SelectTag extends Tag implements Triggerable {
       OptionTag ot = (OptionTag)optionTags.elementAt(i);
       ot.reset();
     }
+    if (listboxInputSegment != null) listboxInputSegment.reset();
   }
 }

@@ -423,6 +423,8 @@ public class TextInputSegment extends InputSegment implements Triggerable
     public void reset()
     {
         this.value = this.defaultValue;
+        if (this.value == null) this.value = "";
+        this.insertPos = this.value.length();
     }
     
     private String removeCurrChar(String text, int pos)
