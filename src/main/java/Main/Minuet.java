@@ -238,8 +238,9 @@ public class Minuet extends MIDlet implements Runnable, Triggerable {
         // held, which works because Java monitors are reentrant.
         if (displayNow) {
 	    MIDlet m = Minuet.getInstance();
-	    Display.getDisplay(m).setCurrent((Displayable) newScreen);
+            // Refreshed before it is shown: the host reads the commands on its own thread.
             newScreen.refresh();
+	    Display.getDisplay(m).setCurrent((Displayable) newScreen);
             PointerManager.refresh();
         }
     }
@@ -280,8 +281,8 @@ public class Minuet extends MIDlet implements Runnable, Triggerable {
         }
         if (currentScreen != null) {
 	    MIDlet m = Minuet.getInstance();
-	    Display.getDisplay(m).setCurrent((Displayable) currentScreen);
             currentScreen.refresh();
+	    Display.getDisplay(m).setCurrent((Displayable) currentScreen);
             PointerManager.refresh();
         }
     }
@@ -319,8 +320,8 @@ public class Minuet extends MIDlet implements Runnable, Triggerable {
         }
         if (screen != null) {
             MIDlet m = Minuet.getInstance();
-            Display.getDisplay(m).setCurrent((Displayable) screen);
             screen.refresh();
+            Display.getDisplay(m).setCurrent((Displayable) screen);
             PointerManager.refresh();
         }
     }
