@@ -36,7 +36,7 @@ public class FormTest {
     static HttpServer server;
     static final Vector requests = new Vector();
 
-    static byte[] page(String method) {
+    static byte[] page(String method, String submit) {
         return ("<html><body><form action=\"/submit\" method=\"" + method + "\">"
                 + "<input type=\"text\" name=\"q\"><input type=\"password\" name=\"pw\">"
                 + "<input type=\"hidden\" name=\"h\" value=\"x y\">"
@@ -45,7 +45,7 @@ public class FormTest {
                 + "<input type=\"radio\" name=\"r\" value=\"b\">"
                 + "<select name=\"s\"><option value=\"o1\">One</option><option value=\"o2\">Two</option></select>"
                 + "<textarea name=\"t\" rows=\"2\">old text</textarea>"
-                + "<input type=\"submit\" name=\"go\" value=\"Go\"><input type=\"reset\">"
+                + submit + "<input type=\"reset\">"
                 + "</form></body></html>").getBytes();
     }
 
@@ -53,8 +53,8 @@ public class FormTest {
     public static void start() throws Exception {
         Host.startAtHome(false);
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        Host.handle(server, "/get.html", "text/html", page("get"));
-        Host.handle(server, "/post.html", "text/html", page("post"));
+        Host.handle(server, "/get.html", "text/html", page("get", "<input type=\"submit\" name=\"go\" value=\"Go\">"));
+        Host.handle(server, "/post.html", "text/html", page("post", ""));
         server.createContext("/submit", new HttpHandler() {
             public void handle(HttpExchange ex) throws java.io.IOException {
                 InputStream in = ex.getRequestBody();
@@ -160,7 +160,7 @@ public class FormTest {
         focus(select);
         Host.key(Canvas.RIGHT);
         Host.key(Canvas.FIRE);
-        focus((Segment) s.elementAt(8));
+        focus((Segment) s.elementAt(7));
         Host.key(Canvas.FIRE);
         Host.await("the reset", new Callable() {
             public Object call() { return Boolean.valueOf("".equals(text.value) || text.value == null); }
@@ -169,8 +169,9 @@ public class FormTest {
         // Typing after a reset starts from the default.
         focus(text);
         Host.type("zy");
-        focus((Segment) s.elementAt(7));
+        // Without a submit input the form ends with a default submit button.
+        focus((Segment) s.elementAt(8));
         Host.key(Canvas.FIRE);
-        assertEquals("POST /submit q=zy&pw=&h=x+y&r=a&go=Go&t=old+text", awaitRequest());
+        assertEquals("POST /submit q=zy&pw=&h=x+y&r=a&t=old+text", awaitRequest());
     }
 }
