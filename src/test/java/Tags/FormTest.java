@@ -1,7 +1,6 @@
 package Tags;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 
 import Main.Host;
@@ -117,6 +116,13 @@ public class FormTest {
         return r;
     }
 
+    /** Waits until the list box shows its second entry checked or not. */
+    static void awaitChecked(final ListboxInputSegment list, final boolean checked) throws Exception {
+        Host.await("the list", new Callable() {
+            public Object call() { return Boolean.valueOf(list.entryChecked[1] == checked); }
+        });
+    }
+
     @Test
     public void filledFormGoesByGetAndTextComesBackFromAutofill() throws Exception {
         Vector s = openForm("/get.html");
@@ -151,7 +157,7 @@ public class FormTest {
     @Test
     public void resetRestoresDefaultsAndPostSendsThem() throws Exception {
         Vector s = openForm("/post.html");
-        final TextInputSegment text = (TextInputSegment) s.elementAt(0);
+        TextInputSegment text = (TextInputSegment) s.elementAt(0);
         ListboxInputSegment select = (ListboxInputSegment) s.elementAt(5);
         focus(text);
         Host.type("ab");
@@ -160,12 +166,11 @@ public class FormTest {
         focus(select);
         Host.key(Canvas.RIGHT);
         Host.key(Canvas.FIRE);
+        awaitChecked(select, true);
         focus((Segment) s.elementAt(7));
         Host.key(Canvas.FIRE);
-        Host.await("the reset", new Callable() {
-            public Object call() { return Boolean.valueOf("".equals(text.value) || text.value == null); }
-        });
-        assertFalse("the list shows its default again", select.entryChecked[1]);
+        awaitChecked(select, false);
+        assertEquals("", text.value);
         // Typing after a reset starts from the default.
         focus(text);
         Host.type("zy");
