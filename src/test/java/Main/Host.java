@@ -66,10 +66,7 @@ public final class Host {
 
     /** The text of every row of the current view's main section, one line each. */
     public static String text() {
-        Views.MainSection ms = ((View) screen()).getMainSection();
-        StringBuffer sb = new StringBuffer();
-        for (int i = 0; ms.getSegment(i) != null; i++) sb.append(ms.getSegment(i).text).append('\n');
-        return sb.toString();
+        return text((View) screen());
     }
 
     /** Waits until the current screen is of the named class, and returns it. */
