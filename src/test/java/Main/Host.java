@@ -95,10 +95,7 @@ public final class Host {
 
     /** The text of every row of the current view's main section, one line each. */
     public static String text() {
-        Views.MainSection ms = ((View) screen()).getMainSection();
-        StringBuffer sb = new StringBuffer();
-        for (int i = 0; ms.getSegment(i) != null; i++) sb.append(ms.getSegment(i).text).append('\n');
-        return sb.toString();
+        return text((View) screen());
     }
 
     /** Waits until the current screen is of the named class, and returns it. */
@@ -228,6 +225,16 @@ public final class Host {
         await("an idle queue", new Callable() {
             public Object call() { return Boolean.valueOf(done[0] || Minuet.exiting); }
         });
+    }
+
+    /** Types text on the current view: a press and release of each character's key. */
+    public static void type(String text) {
+        View v = (View) screen();
+        for (int i = 0; i < text.length(); i++) {
+            String c = text.substring(i, i + 1);
+            Minuet.processKeyPressed(new Key(text.charAt(i), 0, c), v);
+            Minuet.processKeyReleased(new Key(text.charAt(i), 0, c), v);
+        }
     }
 
     /** Opens an address as a user does: Open, type the address, Go. */
