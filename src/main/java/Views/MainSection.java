@@ -1006,11 +1006,12 @@ public class MainSection extends Section
 			{
 				topDisplayedSeg = bottomIndex-numVisibleSegs+1;
 			}
-			if (topDisplayedSeg < 0) topDisplayedSeg = 0;
-			else if (topDisplayedSeg > segments.size()-numVisibleSegs)
+			// The lower bound is applied last, so a page shorter than the screen keeps row 0 on top.
+			if (topDisplayedSeg > segments.size()-numVisibleSegs)
 			{
 				topDisplayedSeg = segments.size()-numVisibleSegs;
 			}
+			if (topDisplayedSeg < 0) topDisplayedSeg = 0;
 			if (hiSegIndex > topDisplayedSeg+numVisibleSegs)
 			{
 				hiSegIndex = topDisplayedSeg+numVisibleSegs-1;

@@ -84,6 +84,8 @@ public class ImagesTest {
         View page = (View) Host.screen();
         page.getMainSection().setHighlightedSegment(img);
         Host.key(Canvas.RIGHT);
+        // Moving to an area keeps a short page's first row on top (makeVisible).
+        assertEquals(0, page.getMainSection().getTopDisplayedSeg());
         Host.key(Canvas.FIRE);
         awaitText(page, "AREA2");
         assertEquals(Host.url(server, "/area2.html"), Host.screen().getName());
