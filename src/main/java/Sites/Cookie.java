@@ -103,7 +103,7 @@ public class Cookie {
 					// saveCookies() never persists it.
 					cookie.discard = true;
 				}
-			} else if (subFields[0].equals("maxage")) {
+			} else if (subFields[0].equals("max-age")) {
 				long maxAge = -1;
 				try {
 					// A non-numeric value skips this attribute.
@@ -348,8 +348,9 @@ public class Cookie {
 	 */
 	public boolean hasExpired() {
 		long currTime = System.currentTimeMillis();
-		// Past either limit means expired. The Long.MAX_VALUE defaults never trip.
-		if (currTime > expires || currTime > maxAge)
+		// Past expires, or at maxAge (so Max-Age=0 expires at once), means expired. The
+		// Long.MAX_VALUE defaults never trip.
+		if (currTime > expires || currTime >= maxAge)
 			return true;
 		else
 			return false;

@@ -16,7 +16,7 @@ import java.util.zip.GZIPOutputStream;
 
 import org.junit.Test;
 
-/** Job 6: redirect, Basic auth, gzip, cookies, meta refresh, plain text and a missing page. */
+/** Job 6: redirect, Basic auth, gzip, cookies (Max-Age=0 drops one), meta refresh, plain text and a missing page. */
 public class HttpTest {
 
     /** Answers with a status, headers ("Name: value" pairs) and a body. */
@@ -51,6 +51,7 @@ public class HttpTest {
         gz.close();
         reply(server, "/gzip", 200, new String[] {"Content-Type", "text/html", "Content-Encoding", "gzip"}, zipped.toByteArray());
         reply(server, "/setcookie", 200, new String[] {"Content-Type", "text/html", "Set-Cookie", "k=v42; Path=/"}, "<p>Cookie set".getBytes());
+        reply(server, "/dropcookie", 200, new String[] {"Content-Type", "text/html", "Set-Cookie", "k=gone; Max-Age=0"}, "<p>Cookie dropped".getBytes());
         reply(server, "/getcookie", 200, new String[] {"Content-Type", "text/html"}, "<p>Sent COOKIE".getBytes());
         reply(server, "/meta", 200, new String[] {"Content-Type", "text/html"},
               "<meta http-equiv=refresh content=\"1; url=/landed\"><p>Wait".getBytes());
@@ -74,6 +75,10 @@ public class HttpTest {
         Host.awaitPage("Cookie set");
         Host.open(Host.url(server, "/getcookie"));
         Host.awaitPage("k=v42");
+        Host.open(Host.url(server, "/dropcookie"));
+        Host.awaitPage("Cookie dropped");
+        Host.open(Host.url(server, "/getcookie"));
+        Host.awaitPage("Sent null");
 
         Host.open(Host.url(server, "/meta"));
         Host.awaitPage("Wait");
