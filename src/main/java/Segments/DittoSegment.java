@@ -121,11 +121,14 @@ return parentSeg.handleKeyHeldDown(key);
  * Check find on
  *
  * @param findString String
+ * @param matchCase  Match case?
+ * @param wholeWords Whole words only?
  * @return Is there a match?
  */
-public boolean checkFind(String findString)
+public boolean checkFind(String findString, boolean matchCase, boolean wholeWords)
 {
-// The argument is not used. A match is reported only when matchedBlks is set.
+// The arguments are not used: the parent's search set matchedBlks. A match is reported only when
+// matchedBlks is set.
 return matchedBlks != null;
 }
 }

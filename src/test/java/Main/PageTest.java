@@ -24,7 +24,7 @@ public class PageTest {
         HttpServer server = Host.serve("/a.html", "text/html", ("<!DOCTYPE html><html><head><title>First &amp; Page</title>"
             + "<script>if (a<b) document.write('<p>no</p>')</script></head><body bgcolor=#ffffee><!-- <p>hidden</p> -->"
             + "<h1>Heading One</h1><p>Plain <b>bold</b> <i>italic</i> <u>under</u> text<br>"
-            + "<a href=b.html>Go second</a></body></html>").getBytes());
+            + "<a href=b.html>Go second</a><br><a href=b.html>alpha bravo charlie delta echo foxtrot golf</a></body></html>").getBytes());
         Host.handle(server, "/b.html", "text/html", "<title>Second</title><p>Second body".getBytes());
         Host.startAtHome(false);
         Host.open(Host.url(server, "/a.html"));
@@ -45,19 +45,23 @@ public class PageTest {
         Host.command("L93");
         assertTrue(page == Host.awaitPage("Go second"));
 
-        // Find marks the matches until it is turned off.
-        Preferences.findString = "italic";
-        Host.command("L155");
-        Host.awaitScreen("Screens.EditFindScreen");
-        Host.command("L107");
-        Host.awaitPage("italic");
-        assertTrue(page.getMainSection().findMode);
-        assertTrue(selectedOrAnyMatch(page));
-        Host.command("L106");
+        // Find marks the matches until it is turned off, on both rows of a match across a wrapped link.
         final View p = page;
-        Host.await("find off", new Callable() {
-            public Object call() { return Boolean.valueOf(!p.getMainSection().findMode); }
-        });
+        String[] finds = {"italic", "delta echo"};
+        for (int f = 0; f < finds.length; f++) {
+            Preferences.findString = finds[f];
+            Host.command("L155");
+            Host.awaitScreen("Screens.EditFindScreen");
+            Host.command("L107");
+            Host.awaitPage("italic");
+            assertTrue(page.getMainSection().findMode);
+            String m = matched(page);
+            assertTrue(m, m.startsWith(f == 0 ? "italic" : "alpha bravo charlie delta|echo"));
+            Host.command("L106");
+            Host.await("find off", new Callable() {
+                public Object call() { return Boolean.valueOf(!p.getMainSection().findMode); }
+            });
+        }
 
         // Save bookmark puts the page into the chosen list.
         Host.command("L91");
@@ -84,11 +88,13 @@ public class PageTest {
         server.stop(0);
     }
 
-    private static boolean selectedOrAnyMatch(View v) {
+    /** The texts of the rows find marks, each followed by '|'. */
+    private static String matched(View v) {
+        String m = "";
         for (int i = 0; v.getMainSection().getSegment(i) != null; i++) {
             Segment s = v.getMainSection().getSegment(i);
-            if (s.isFindMatch()) return s.text.indexOf("italic") >= 0;
+            if (s.isFindMatch()) m += s.text + "|";
         }
-        return false;
+        return m;
     }
 }
