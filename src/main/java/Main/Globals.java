@@ -77,7 +77,6 @@ public class Globals
     // Common functions
     public static void handleTrap(Exception e)
     {
-        if (System.getProperty("minuet.trace") != null) e.printStackTrace();
         Logger.error(e.toString());
     }
 
@@ -86,7 +85,6 @@ public class Globals
      */
     public static void handleTrap(Error e)
     {
-        if (System.getProperty("minuet.trace") != null) e.printStackTrace();
         System.gc();
     }
     

@@ -19,6 +19,7 @@ import Utils.StringHelper;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Ticker;
 
@@ -706,10 +707,28 @@ public abstract class View extends Canvas
 	}
 
 	/**
+	 * The host reads the commands of a shown screen on its own event thread, and a view counts as
+	 * shown as soon as Minuet makes it current, before the host displays it. Command changes are
+	 * therefore handed to that thread, in order, so the two never meet.
+	 */
+	public void addCommand(final Command c) {
+		Display.getDisplay(Minuet.getInstance()).callSerially(new Runnable() {
+			public void run() {
+				View.super.addCommand(c);
+			}
+		});
+	}
+
+	/**
 	 * MIDP ignores a null command here, but the host throws, and the screens remove their commands
 	 * before first making them.
 	 */
-	public void removeCommand(Command c) {
-		if (c != null) super.removeCommand(c);
+	public void removeCommand(final Command c) {
+		if (c == null) return;
+		Display.getDisplay(Minuet.getInstance()).callSerially(new Runnable() {
+			public void run() {
+				View.super.removeCommand(c);
+			}
+		});
 	}
 }
