@@ -154,14 +154,13 @@ public final class FormTag extends Tag {
         Minuet.showNewScreen(newPage);
     }
 
-    public void uncheckAllRadios() {
+    public void uncheckAllRadios(String name) {
         RadioInputTag rit;
         InputTag it;
         int inputTagsSize = inputTags.size();
         for (int i = 0; i < inputTagsSize; i++) {
             it = (InputTag) inputTags.elementAt(i);
-            // Clears every radio in the form, whatever its name.
-            if (it.attrType.equals("radio")) {
+            if (it.attrType.equals("radio") && StringHelper.equals(it.attrName, name)) {
                 rit = (RadioInputTag) it;
                 rit.setChecked(false);
             }

@@ -45,6 +45,7 @@ public class FormTest {
                 + "<select name=\"s\"><option value=\"o1\">One</option><option value=\"o2\">Two</option></select>"
                 + "<textarea name=\"t\" rows=\"2\">old text</textarea>"
                 + submit + "<input type=\"reset\">"
+                + "<input type=\"radio\" name=\"r2\" value=\"x\" checked><input type=\"radio\" name=\"r2\" value=\"y\">"
                 + "</form></body></html>").getBytes();
     }
 
@@ -86,7 +87,7 @@ public class FormTest {
                         segs.addElement(s);
                     }
                 }
-                return Boolean.valueOf(segs.size() == 9);
+                return Boolean.valueOf(segs.size() == 11);
             }
         });
         return segs;
@@ -146,7 +147,7 @@ public class FormTest {
         Host.awaitScreen("Screens.WebDisplayScreen");
         focus((Segment) s.elementAt(7));
         Host.key(Canvas.FIRE);
-        assertEquals("GET /submit?q=hi&pw=pw&h=x+y&c=1&r=b&go=Go&s=o2&t=new+text ", awaitRequest());
+        assertEquals("GET /submit?q=hi&pw=pw&h=x+y&c=1&r=b&go=Go&r2=x&s=o2&t=new+text ", awaitRequest());
 
         Host.awaitScreen("Screens.WebDisplayScreen");
         s = openForm("/get.html");
@@ -175,8 +176,8 @@ public class FormTest {
         focus(text);
         Host.type("zy");
         // Without a submit input the form ends with a default submit button.
-        focus((Segment) s.elementAt(8));
+        focus((Segment) s.elementAt(10));
         Host.key(Canvas.FIRE);
-        assertEquals("POST /submit q=zy&pw=&h=x+y&r=a&t=old+text", awaitRequest());
+        assertEquals("POST /submit q=zy&pw=&h=x+y&r=a&r2=x&t=old+text", awaitRequest());
     }
 }

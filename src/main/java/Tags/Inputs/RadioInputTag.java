@@ -6,7 +6,7 @@ import Tags.FormTag;
 import Tags.TagParser;
 
 /**
- * A radio button. Choosing it clears the form's radios through FormTag.uncheckAllRadios.
+ * A radio button. Choosing it clears the form's radios of its name through FormTag.uncheckAllRadios.
  */
 public class RadioInputTag extends InputTag {
 
@@ -23,7 +23,7 @@ public class RadioInputTag extends InputTag {
     }
 
     public void trigger(Object obj) {
-        formTag.uncheckAllRadios();
+        formTag.uncheckAllRadios(attrName);
         setChecked(true);
     }
 }
