@@ -257,8 +257,8 @@ public class RsManager {
 	
 
 	/**
-	 * Sites are matched by name, and only the first match is removed. Nothing is written when no
-	 * site matches.
+	 * The given site itself is removed, not another of the same name. Nothing is written when it
+	 * is not in the list.
 	 */
 	public static void removeSiteFromList(Site s, SiteList sl) {
 		int i = 0;
@@ -266,7 +266,7 @@ public class RsManager {
 		for (i = 0; i < sl.getVector().size(); i++) {
 			Site currSite = (Site) sl.getVector().elementAt(i);
 
-			if (currSite.getName().equals(s.getName())) {
+			if (currSite == s) {
 				break;
 			}
 		}

@@ -50,23 +50,26 @@ public class ListsTest {
         assertEquals("http://127.0.0.1:1/new", ((Site) RsManager.getQuickList().getVector().elementAt(0)).getUri());
         Host.command("L93");
 
-        // Quicklist: the bookmark is on top; edit the second site, then delete it.
+        // Quicklist: the bookmark is on top; name the second site as the third, then delete the third.
         Host.awaitScreen("Screens.SiteListScreen");
         Host.awaitRows("http://127.0.0.1:1/new|Google|CNN|Yahoo Finance|");
         Host.key(Canvas.DOWN);
         Host.command("L77");
         Form f = (Form) Host.awaitScreen("Screens.EditSiteForm");
-        ((TextField) f.get(0)).setString("Search");
+        ((TextField) f.get(0)).setString("CNN");
         Host.command("L91");
         Host.awaitScreen("Screens.SiteListScreen");
-        Host.awaitRows("http://127.0.0.1:1/new|Search|CNN|Yahoo Finance|");
+        Host.awaitRows("http://127.0.0.1:1/new|CNN|CNN|Yahoo Finance|");
+        Host.key(Canvas.DOWN);
         Host.key(Canvas.DOWN);
         Host.command("L76");
         Host.awaitScreen("Screens.Alerts.SimpleInfoAlert");
-        assertEquals("the site is named, not the list", "L76 (Search)?|L96|L106|", Host.rows());
+        assertEquals("the site is named, not the list", "L76 (CNN)?|L96|L106|", Host.rows());
         Host.key(Canvas.FIRE);
         Host.awaitScreen("Screens.SiteListScreen");
         Host.awaitRows("http://127.0.0.1:1/new|CNN|Yahoo Finance|");
+        assertEquals("the selected site went", "http://www.google.com",
+                ((Site) RsManager.getQuickList().getVector().elementAt(1)).getUri());
 
         // Bookmarks: a demo has only the Quicklist, which is not listed; make a list, save into it, delete it.
         Host.command("L32");
