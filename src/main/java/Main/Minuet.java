@@ -718,10 +718,10 @@ public class Minuet extends MIDlet implements Runnable, Triggerable {
             
         // if super list is displayed
         } else if (Preferences.startScreen == 1) {
-            showNewScreen(new SuperListScreen());
+            showNewScreen(new SuperListScreen(), displayNow);
             
         } else if (Preferences.startScreen == 3) {
-            showNewScreen(new OpenScreen(true));
+            showNewScreen(new OpenScreen(true), displayNow);
         }
     }
     

@@ -204,9 +204,12 @@ public class Preferences extends Storable
     public byte[] serialize() throws IOException
     {
         // Adds the session count into the total before writing and clears it, so the same bytes
-        // are not counted twice.
-        bytesReceived += bytesRxSesson;
-        bytesRxSesson = 0;
+        // are not counted twice. Under the increment's lock, so no increment is lost.
+        synchronized (Preferences.class)
+        {
+            bytesReceived += bytesRxSesson;
+            bytesRxSesson = 0;
+        }
 
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         DataOutputStream dos = new DataOutputStream(baos);

@@ -297,11 +297,13 @@ public class RsManager {
 
 	/**
 	 * A recId of -1 marks an object that has never been stored. addRecord assigns the id, which is
-	 * kept on the object so later saves overwrite that record. Errors are only printed.
+	 * kept on the object so later saves overwrite that record. Errors are only printed, and the
+	 * store is closed either way.
 	 */
 	private static void updateRecord(Storable s) {
+		RecordStore rs = null;
 		try {
-			RecordStore rs = RecordStore.openRecordStore(rsName, true);
+			rs = RecordStore.openRecordStore(rsName, true);
 			byte ba[] = s.serialize();
 
 			if (s.recId != -1) {
@@ -309,22 +311,35 @@ public class RsManager {
 			} else {
 				s.recId = rs.addRecord(ba, 0, ba.length);
 			}
-
-			rs.closeRecordStore();
 		} catch (RecordStoreException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			closeStore(rs);
 		}
 	}
 	
 
 	private static void deleteRecord(Storable s) {
+		RecordStore rs = null;
 		try {
 			// The store is opened without create, so a missing store ends up in the catch below.
-			RecordStore rs = RecordStore.openRecordStore(rsName, false);
+			rs = RecordStore.openRecordStore(rsName, false);
 			rs.deleteRecord(s.recId);
-			rs.closeRecordStore();
+		} catch (RecordStoreException e) {
+			e.printStackTrace();
+		} finally {
+			closeStore(rs);
+		}
+	}
+
+	/**
+	 * Closes a store that was opened, also after a failed read or write.
+	 */
+	public static void closeStore(RecordStore rs) {
+		try {
+			if (rs != null) rs.closeRecordStore();
 		} catch (RecordStoreException e) {
 			e.printStackTrace();
 		}

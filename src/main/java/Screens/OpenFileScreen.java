@@ -83,18 +83,18 @@ public final class OpenFileScreen extends View implements CommandListener, Navig
                 cmdSeg = (CmdSegment)seg;
             }
 
-            // Files are shown as "name (size)", so the text before the first space is taken as the
-            // name. For example, "a.txt (3K)" gives "a.txt". The file is opened later, in run().
+            // Files are shown as "name (size)", so the text before the last space is taken as the
+            // name. For example, "my a.txt (3K)" gives "my a.txt". The file is opened later, in run().
             if(c == open && cmdSeg!=null){//If clicking open button and cursor is on an entry
                     toOpen = cmdSeg.text;
-                    if(toOpen.indexOf(' ')>=0)//Change the segment to content string
-                    	toOpen = toOpen.substring(0, toOpen.indexOf(' '));
+                    if(toOpen.endsWith(")"))//Change the segment to content string
+                    	toOpen = toOpen.substring(0, toOpen.lastIndexOf(' '));
                     refresh();
             }
             else if (c == delete && cmdSeg!=null) {//If clicking delete button and cursor is on an entry
                     toDelete = cmdSeg.text;
-                    if(toDelete.indexOf(' ')>=0)//Change the segment string to content string
-                    	toDelete = toDelete.substring(0, toDelete.indexOf(' '));
+                    if(toDelete.endsWith(")"))//Change the segment string to content string
+                    	toDelete = toDelete.substring(0, toDelete.lastIndexOf(' '));
                     // Nothing is deleted yet. run() deletes toDelete only after trigger has
                     // cleared deleteAlert.
                     deleteAlert = new SimpleInfoAlert(LocalizationSupport.getMessage("L171"),LocalizationSupport.getMessage("L76")+" \""+toDelete+"\"?", true, false, true, this);
@@ -174,8 +174,8 @@ public final class OpenFileScreen extends View implements CommandListener, Navig
                             Preferences.currPath += cmdSeg.text;//Go to this directory
                     }else{//If clicked on a file
                             toOpen = cmdSeg.text;
-                            if(toOpen.indexOf(' ')>=0)//Change the segment to content string
-                                    toOpen = toOpen.substring(0, toOpen.indexOf(' '));
+                            if(toOpen.endsWith(")"))//Change the segment to content string
+                                    toOpen = toOpen.substring(0, toOpen.lastIndexOf(' '));
                     }
             	}
                 refresh();
@@ -249,9 +249,9 @@ public final class OpenFileScreen extends View implements CommandListener, Navig
     /**
      * Lists the current directory in two passes over list(). The first pass counts directories and
      * files to size the arrays, and the second fills them. Any failure resets the path to "/", so
-     * the roots block below runs in the same call.
+     * the roots block below runs in the same call. Overlapping refresh threads list one at a time.
      */
-    private void scanFiles(){
+    private synchronized void scanFiles(){
         deleteAll();
         
         getTitleBar().setText(getName());

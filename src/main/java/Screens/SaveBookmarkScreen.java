@@ -86,7 +86,7 @@ final public class SaveBookmarkScreen extends View implements CommandListener, N
       case Canvas.FIRE:
         Segment seg;
         // With no selected segment, the previously stored selectedIndex is used, which is 0 after
-        // a refresh.
+        // a refresh. With no lists there is nothing to save into.
         if((seg = this.getMainSection().getSelectedSegment()) != null) {
           if(seg instanceof CmdSegment) {
             CmdSegment cSeg = (CmdSegment)seg;
@@ -97,6 +97,8 @@ final public class SaveBookmarkScreen extends View implements CommandListener, N
           else
             break;
         }
+        if(selectedIndex >= listNames.length)
+          break;
 
         // Valid because segment i was created with command id i in the same order as listNames.
         String siteListName = listNames[selectedIndex];

@@ -129,8 +129,8 @@ public final class SaveFileScreen extends View implements CommandListener, Navig
         } else if (seg instanceof CmdSegment) {
           CmdSegment cmdSeg = (CmdSegment) seg;
           this.toDelete = cmdSeg.text;
-          if (this.toDelete.indexOf(' ') >= 0) {
-            this.toDelete = this.toDelete.substring(0, this.toDelete.indexOf(' '));
+          if (this.toDelete.endsWith(")")) {
+            this.toDelete = this.toDelete.substring(0, this.toDelete.lastIndexOf(' '));
           }
           this.deleteAlert = new SimpleInfoAlert(LocalizationSupport.getMessage("L171"),
             LocalizationSupport.getMessage("L76") + " \"" + this.toDelete + "\"?",
@@ -214,11 +214,11 @@ public final class SaveFileScreen extends View implements CommandListener, Navig
           }
           Preferences.currPath += cmdSeg.text;
         } else {
-          // File entries read "name (size)", so the name is taken up to the first space and copied
+          // File entries read "name (size)", so the name is taken up to the last space and copied
           // into the input field.
           this.filename = cmdSeg.text;
-          if (this.filename.indexOf(' ') >= 0) {
-            this.filename = this.filename.substring(0, this.filename.indexOf(' '));
+          if (this.filename.endsWith(")")) {
+            this.filename = this.filename.substring(0, this.filename.lastIndexOf(' '));
           }
           this.fileInpSeg.value = this.filename;
         }
@@ -321,7 +321,8 @@ public final class SaveFileScreen extends View implements CommandListener, Navig
   }
   }
 
-  private void scanFiles() {
+  // Overlapping refresh threads list one at a time.
+  private synchronized void scanFiles() {
     deleteAll();
     getTitleBar().setText(getName());
     if (this.thingToSave instanceof ImgSegment) {
@@ -560,8 +561,8 @@ public final class SaveFileScreen extends View implements CommandListener, Navig
           while ((numChars = isr.read(buf, 0, chunkSize)) > 0) {
             osw.write(buf, 0, numChars);
             charsRead += numChars;
-            // Percent done, e.g. 512 of 2048 read gives 25.
-            getStatusBar().setProgressPercentage(charsRead * 100 / totalSize);
+            // Percent done, e.g. 512 of 2048 read gives 25. An unknown length shows no progress.
+            if (totalSize > 0) getStatusBar().setProgressPercentage(charsRead * 100 / totalSize);
           }
           osw.flush();
         } else {
@@ -572,7 +573,7 @@ public final class SaveFileScreen extends View implements CommandListener, Navig
           while ((numBytes = is.read(buf, 0, chunkSize)) > 0) {
             dos.write(buf, 0, numBytes);
             bytesRead += numBytes;
-            getStatusBar().setProgressPercentage(bytesRead * 100 / totalSize);
+            if (totalSize > 0) getStatusBar().setProgressPercentage(bytesRead * 100 / totalSize);
           }
         }
       } else {

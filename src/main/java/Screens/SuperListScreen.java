@@ -89,7 +89,8 @@ public final class SuperListScreen extends View
 
         select = new Command(LocalizationSupport.getMessage("L94"), Command.ITEM, 1);
 
-        if (!superList.isEmpty()) {
+        // Delete is offered only when a list is shown: the first list is never deleted here.
+        if (superList.size() > 1) {
             addCommand(deleteList);
         }
 

@@ -1,6 +1,7 @@
 package Main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import Segments.Inputs.TextInputSegment;
 import Sites.Site;
@@ -71,10 +72,12 @@ public class ListsTest {
         assertEquals("the selected site went", "http://www.google.com",
                 ((Site) RsManager.getQuickList().getVector().elementAt(1)).getUri());
 
-        // Bookmarks: a demo has only the Quicklist, which is not listed; make a list, save into it, delete it.
+        // Bookmarks: a demo has only the Quicklist, which is not listed nor offered for delete; make a
+        // list, save into it, delete it.
         Host.command("L32");
         Host.awaitScreen("Screens.SuperListScreen");
         Host.awaitRows("L5|");
+        assertNull(Host.findCommand((javax.microedition.lcdui.Displayable) Host.screen(), "L76"));
         Host.command("L1");
         f = (Form) Host.awaitScreen("Screens.NewListForm");
         ((TextField) f.get(0)).setString("Mine");

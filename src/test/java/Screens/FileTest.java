@@ -18,7 +18,7 @@ import org.junit.Test;
 
 /**
  * Jobs 11 and 12 in the host with the JSR-75 file system: save a page, make a folder, save over a
- * file, open a local file, delete one.
+ * file, open a local file, delete one; names with spaces are taken whole.
  */
 public class FileTest {
 
@@ -53,8 +53,8 @@ public class FileTest {
         return new String(b, "UTF-8");
     }
 
-    /** From a page: Save, as a file, into folder root1/ under the page's own name. */
-    private static void saveToRoot() throws Exception {
+    /** From a page: Save, as a file, into folder root1/ under the page's own name, or the listed file's. */
+    private static void saveToRoot(String listedFile) throws Exception {
         Host.command("L91");
         Host.awaitScreen("Screens.SaveSubMenuScreen");
         choose("L162");
@@ -63,6 +63,10 @@ public class FileTest {
         Host.awaitScreen("Screens.SaveFileScreen");
         if (!Main.Preferences.currPath.equals("/root1/")) {
             choose("root1");
+            Host.key(Canvas.FIRE);
+        }
+        if (listedFile != null) {
+            choose(listedFile);
             Host.key(Canvas.FIRE);
         }
         choose("L163");
@@ -76,8 +80,8 @@ public class FileTest {
         File root = new File(home, ".microemulator/filesystem/root1");
         root.mkdirs();
         System.setProperty("user.home", home.getPath());
-        writeFile(root, "page.html", "<html><title>Local</title><body>Local page text</body></html>");
-        File doomed = writeFile(root, "doomed.txt", "x");
+        writeFile(root, "my page.html", "<html><title>Local</title><body>Local page text</body></html>");
+        File doomed = writeFile(root, "doomed file.txt", "x");
 
         HttpServer server = Host.serve("/saved.html", "text/html; charset=utf-8",
             "<html><body>Saved page text</body></html>".getBytes("UTF-8"));
@@ -86,7 +90,7 @@ public class FileTest {
         // Save a page: the file holds the page.
         Host.open(Host.url(server, "/saved.html"));
         Host.awaitPage("Saved page text");
-        saveToRoot();
+        saveToRoot(null);
         final File saved = new File(root, "saved.html");
         Host.await("the saved file", new Callable() {
             public Object call() throws Exception {
@@ -97,7 +101,7 @@ public class FileTest {
         // Saving again asks before it overwrites.
         Host.awaitPage("Saved page text");
         writeFile(root, "saved.html", "old");
-        saveToRoot();
+        saveToRoot(null);
         Host.awaitScreen("Screens.Alerts.SimpleInfoAlert");
         Host.key(Canvas.FIRE);
         Host.await("the file overwritten", new Callable() {
@@ -106,9 +110,21 @@ public class FileTest {
             }
         });
 
+        // Choosing a listed file takes its whole name, and saving asks before it overwrites it.
+        Host.awaitPage("Saved page text");
+        final File notes = writeFile(root, "old notes.txt", "old");
+        saveToRoot("old notes.txt");
+        Host.awaitScreen("Screens.Alerts.SimpleInfoAlert");
+        Host.key(Canvas.FIRE);
+        Host.await("the listed file overwritten", new Callable() {
+            public Object call() throws Exception {
+                return Boolean.valueOf(read(notes).indexOf("Saved page text") >= 0);
+            }
+        });
+
         // A new folder.
         Host.awaitPage("Saved page text");
-        saveToRoot();
+        saveToRoot(null);
         Host.awaitScreen("Screens.Alerts.SimpleInfoAlert");
         Host.command("L93");
         Host.awaitScreen("Screens.SaveFileScreen");
@@ -130,18 +146,18 @@ public class FileTest {
         Host.key(Canvas.FIRE);
 
         // Delete asks first, then removes the file.
-        choose("doomed.txt");
+        choose("doomed file.txt");
         Host.command("L76");
         Host.awaitScreen("Screens.Alerts.SimpleInfoAlert");
         Host.key(Canvas.FIRE);
         Host.awaitScreen("Screens.OpenFileScreen");
         Host.await("the file deleted", new Callable() {
-            public Object call() { return Boolean.valueOf(!new File(root(), "doomed.txt").exists()); }
+            public Object call() { return Boolean.valueOf(!new File(root(), "doomed file.txt").exists()); }
         });
         assertFalse(doomed.exists());
 
         // Opening an HTML file shows its page.
-        choose("page.html");
+        choose("my page.html");
         Host.key(Canvas.FIRE);
         Host.awaitScreen("Screens.WebDisplayScreen");
         Host.await("the page text", new Callable() {

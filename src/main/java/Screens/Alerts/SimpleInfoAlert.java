@@ -103,9 +103,10 @@ public class SimpleInfoAlert extends View implements CommandListener, Navigatabl
 	}
 	public void handleCommandAction(Command c, Displayable d){
 		try{
-			// Back acts as Cancel: it returns to the previous screen without notifying the client.
+			// Back acts as Cancel: it returns to the previous screen without notifying the client,
+			// also on an alert without a Cancel button.
 			if(c==back){
-				trigger(this.bsCancel);
+				Minuet.showLastOrHomeScreen();
 			}else if(c==select){
 				Segment seg=getMainSection().getSelectedSegment();
 				if(seg==null)

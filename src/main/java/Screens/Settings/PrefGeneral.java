@@ -165,7 +165,7 @@ public final class PrefGeneral extends View implements CommandListener, Navigata
                 // stores the limit. For example, 30 entries with a new limit of 20 removes the
                 // first 10.
                 if (Preferences.numHistory != numHistory) {
-                    while (Preferences.history.size() > numHistory)
+                    while (Preferences.history.size() > numHistory && !Preferences.history.isEmpty())
                         Preferences.history.removeElementAt(0);
                     Preferences.numHistory = numHistory;
                     needsUpdatePrefs = true;
