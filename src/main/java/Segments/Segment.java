@@ -443,19 +443,20 @@ public abstract class Segment implements KeyClient, PointerClient {
                 //
                 // Go through and find the Segment(s) the match is located on.
                 //
-                while (index >= seg.text.length()) {
+                // A hit that starts on the joining space stays on this segment with an empty block.
+                while (index > seg.text.length()) {
                     index = index -  seg.text.length() - 1;
                     matchText = matchText.substring(seg.text.length() + 1);
                     seg = seg.nextDitto;
                     prevIndex = 0;
                 }
                 // A hit that runs past this segment's text is split into two blocks, the second on
-                // the next DittoSegment.
+                // the next DittoSegment without the joining space.
                 if (index + findStr.length() > seg.text.length()) {
                     // The block is located across a DittoSegment.
                     seg.addHiBlock(index, seg.text.length() - index);
                     seg.nextDitto.addHiBlock(0, index + findStr.length()
-                                             - seg.text.length());
+                                             - seg.text.length() - 1);
                 }
                 else {
                     // The block is located on a single Segments.

@@ -202,11 +202,13 @@ public class ImgLoader implements Runnable
 						else
 						{
 							Globals.handleTrap(e);
+							img.loading = false;
 						}
 					}
 					catch (Exception e)
 					{
 						Globals.handleTrap(e);
+						img.loading = false;
 					}
 				}
 				while (reload && !Minuet.exiting);

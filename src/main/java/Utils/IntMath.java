@@ -136,8 +136,8 @@ public class IntMath
             int attempt = (highAttempt + lowAttempt)/2;
             int result = attempt * attempt;
             
-            // Store results.
-            if (result > n)
+            // Store results. A square past the largest int wraps below zero.
+            if (result > n || result < 0)
             {
                 highAttempt = attempt;
             }
@@ -179,8 +179,8 @@ public class IntMath
             long attempt = (highAttempt + lowAttempt)/2;
             long result = attempt * attempt;
             
-            // Store results.
-            if (result > n)
+            // Store results. A square past the largest long wraps below zero.
+            if (result > n || result < 0)
             {
                 highAttempt = attempt;
             }

@@ -84,11 +84,11 @@ public class StringHelper
 				}
 				else
 				{
-					// Word by itself doesn't fit, so break it up.
+					// Word by itself doesn't fit, so break it up, at least one character a line.
 					boolean tooLong = true;
 					int truncateAt = word.length();
-					String line = null;
-					while (tooLong)
+					String line = word;
+					while (tooLong && truncateAt > 1)
 					{
 						truncateAt--;
 						line = word.substring(0, truncateAt);
@@ -103,7 +103,7 @@ public class StringHelper
 					
 					// Reset and start new.
 					candidateLineBuff.delete(0, candidateLineBuff.length());
-					word = word.substring(truncateAt);
+					word = (truncateAt < word.length()) ? word.substring(truncateAt) : parser.nextWord();
 				}
 			}
 		}

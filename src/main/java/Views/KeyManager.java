@@ -98,12 +98,13 @@ public class KeyManager implements Runnable
     	synchronized(mgr)
     	{
 			// A pressed key gets handleKeyPressRelease and a held key gets
-			// handleKeyHeldDownRelease. Both calls come after the lock is released.
-			if (keyBeingPressed != null) {
+			// handleKeyHeldDownRelease. Both calls come after the lock is released. The release
+			// of a dropped press, another key, ends nothing.
+			if (keyBeingPressed != null && keyBeingPressed.code == key.code) {
 				repeatClient = keyBeingPressed.client;
 				keyBeingPressed = null;
 			}
-			if (keyBeingHeld != null) {
+			if (keyBeingHeld != null && keyBeingHeld.code == key.code) {
 				heldClient = keyBeingHeld.client;
 				keyBeingHeld = null;
 			}
@@ -196,12 +197,19 @@ public class KeyManager implements Runnable
 					continue;
 
 				// At the first expiry the client is offered a hold. If it accepts, the key becomes
-				// held and repeats stop. Otherwise the press is delivered again as a repeat.
+				// held and repeats stop, unless it was released meanwhile. Otherwise the press is
+				// delivered again as a repeat.
 				if (autoRepeatCount == 1) {
 					if (keyToRepeat.client.handleKeyHeldDown(keyToRepeat)) {
-						keyBeingHeld = keyToRepeat;
-						keyToRepeat = keyBeingPressed = null;
-						autoRepeatCount = 0;
+						synchronized(mgr)
+						{
+							if (keyBeingPressed == keyToRepeat) {
+								keyBeingHeld = keyToRepeat;
+								keyBeingPressed = null;
+								autoRepeatCount = 0;
+							}
+						}
+						keyToRepeat = null;
 					}
 				}
 				if (keyToRepeat != null)

@@ -1012,7 +1012,7 @@ public class MainSection extends Section
 				topDisplayedSeg = segments.size()-numVisibleSegs;
 			}
 			if (topDisplayedSeg < 0) topDisplayedSeg = 0;
-			if (hiSegIndex > topDisplayedSeg+numVisibleSegs)
+			if (hiSegIndex >= topDisplayedSeg+numVisibleSegs)
 			{
 				hiSegIndex = topDisplayedSeg+numVisibleSegs-1;
 			}
@@ -1165,7 +1165,7 @@ public class MainSection extends Section
 				{
 					// At the top edge only the part of the travel the view could not absorb moves
 					// the highlight.
-					travelInSegs += topDisplayedSeg;
+					travelInSegs -= topDisplayedSeg;
 					topDisplayedSeg = 0;
 					// Adjust highlighted
 					hiSegIndex += travelInSegs;
@@ -1382,8 +1382,8 @@ public class MainSection extends Section
 					// Move the currently highlighted segment up
 					hiSegIndex -= numSegPerPage;
 					topDisplayedSeg -= numSegPerPage;
-					// If it goes off the top of the screen or document
-					if (hiSegIndex < 0) hiSegIndex = 0;
+					// If it goes off the top of the screen or document (-1 without rows)
+					if (hiSegIndex < 0) hiSegIndex = Math.min(0, segments.size()-1);
 					// If it goes off the top of the document
 					if (topDisplayedSeg < 0) topDisplayedSeg = 0;
 				}
@@ -1434,7 +1434,8 @@ public class MainSection extends Section
 	private boolean scrollTop()
 	{
 		topDisplayedSeg = 0;
-		hiSegIndex = 0;
+		// -1 on a page without rows.
+		hiSegIndex = Math.min(0, segments.size()-1);
 		return true;
 	}
 	

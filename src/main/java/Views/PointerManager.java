@@ -237,12 +237,18 @@ public class PointerManager implements Runnable
 					continue;
 
 				// At the first expiry the client is offered a hold. If it accepts, the press
-				// becomes a hold and repeats stop.
+				// becomes a hold and repeats stop, unless it was released meanwhile.
 				if (ptrPressedCount == 1) {
 					if (ptrToRepeat.client.handlePointerHeldDown(ptrToRepeat)) {
-						ptrBeingHeld = ptrToRepeat;
-						ptrToRepeat = ptrBeingPressed = null;
-						ptrPressedCount = 0;
+						synchronized(mgr)
+						{
+							if (ptrBeingPressed == ptrToRepeat) {
+								ptrBeingHeld = ptrToRepeat;
+								ptrBeingPressed = null;
+								ptrPressedCount = 0;
+							}
+						}
+						ptrToRepeat = null;
 					}
 				}
 				if (ptrToRepeat != null)

@@ -24,7 +24,8 @@ public class PageTest {
         HttpServer server = Host.serve("/a.html", "text/html", ("<!DOCTYPE html><html><head><title>First &amp; Page</title>"
             + "<script>if (a<b) document.write('<p>no</p>')</script></head><body bgcolor=#ffffee><!-- <p>hidden</p> -->"
             + "<h1>Heading One</h1><p>Plain <b>bold</b> <i>italic</i> <u>under</u> text<br>"
-            + "<a href=b.html>Go second</a><br><a href=b.html>alpha bravo charlie delta echo foxtrot golf</a></body></html>").getBytes());
+            + "<a href=b.html>Go second</a><br><a href=b.html>alpha bravo charlie delta echo foxtrot golf</a>"
+            + "<br><a href=b.html>alpha bravo charlie delta echo</a></body></html>").getBytes());
         Host.handle(server, "/b.html", "text/html", "<title>Second</title><p>Second body".getBytes());
         Host.startAtHome(false);
         Host.open(Host.url(server, "/a.html"));
@@ -45,9 +46,11 @@ public class PageTest {
         Host.command("L93");
         assertTrue(page == Host.awaitPage("Go second"));
 
-        // Find marks the matches until it is turned off, on both rows of a match across a wrapped link.
+        // Find marks the matches until it is turned off, on both rows of a match across a wrapped link,
+        // also where the next row holds only the match's end, and where the match starts at the wrap.
         final View p = page;
-        String[] finds = {"italic", "delta echo"};
+        Preferences.findWholeWord = false;
+        String[] finds = {"italic", "delta echo", " echo"};
         for (int f = 0; f < finds.length; f++) {
             Preferences.findString = finds[f];
             Host.command("L155");
@@ -56,7 +59,7 @@ public class PageTest {
             Host.awaitPage("italic");
             assertTrue(page.getMainSection().findMode);
             String m = matched(page);
-            assertTrue(m, m.startsWith(f == 0 ? "italic" : "alpha bravo charlie delta|echo"));
+            assertEquals(f == 0 ? "italic|" : "alpha bravo charlie delta|echo foxtrot golf|alpha bravo charlie delta|echo|", m);
             Host.command("L106");
             Host.await("find off", new Callable() {
                 public Object call() { return Boolean.valueOf(!p.getMainSection().findMode); }

@@ -131,8 +131,9 @@ public class TextInputSegment extends InputSegment implements Triggerable
                 // use it to map taps to characters.
                 if ((Minuet.textInputMode && highlighted) || (this.numLines > 1))
                 {
-                    // if have a highlighted key we need to highlight it
-                    if (this.keyHeldDown != null)
+                    // if have a highlighted key we need to highlight it (there is none before the
+                    // first position)
+                    if ((this.keyHeldDown != null) && (this.insertPos > 0))
                     {
                         // Highlights the character just before the cursor, which a repeat press of
                         // the held key would replace.
@@ -281,6 +282,8 @@ public class TextInputSegment extends InputSegment implements Triggerable
                 {
                     // we only want numeric
                     currKey.name = Platform.getNumKey(Preferences.keyboardType, currKey);
+                    // A repeat adds a digit too, so a full value takes none.
+                    if (this.value.length() >= this.size) currKey.name = null;
                 }
                 else if ((keysubst = Platform.getKeysubstAny(Preferences.keyboardType, currKey)) != null)
                 {
@@ -464,11 +467,11 @@ public class TextInputSegment extends InputSegment implements Triggerable
             // calculate offset in string
             int offsetInPix = ptr.x - this.textX;
             // The loop stops at the first prefix wider than the tap. A tap past the end leaves the
-            // cursor after the last character.
+            // cursor after the last character, and a tap on empty text at the offset.
             int offsetInChars = 1;
             String currText = null;
             int currTextWidth = 0;
-            for (; offsetInChars < text.length(); offsetInChars++)
+            for (; offsetInChars <= text.length(); offsetInChars++)
             {
                 // calculate text with width
                 currText = text.substring(0, offsetInChars);
@@ -481,9 +484,10 @@ public class TextInputSegment extends InputSegment implements Triggerable
                 }
             }
             
+            if (offsetInChars > text.length()) offsetInChars = text.length();
+            
             // check if we would be more near than one character to substract at end
-            char lastChar = text.charAt(offsetInChars - 1);
-            int lastCharWidth = this.font.charWidth(lastChar);
+            int lastCharWidth = (offsetInChars > 0) ? this.font.charWidth(text.charAt(offsetInChars - 1)) : 0;
             this.insertPos = this.currDisplayOffset + offsetInChars;
             // If the tap lies in the left half of the overshooting character, the cursor goes
             // before it. With 6 px characters, a tap at 14 px gives position 2 and a tap at 16 px
