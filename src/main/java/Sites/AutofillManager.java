@@ -1,6 +1,7 @@
 package Sites;
 
 import Main.Preferences;
+import Main.RsManager;
 
 import Tags.Inputs.InputTag;
 
@@ -34,22 +35,25 @@ public class AutofillManager implements RecordComparator {
 		autofills = new Vector();
 		// A limit of zero or less turns the feature off, so nothing is loaded.
 		if (Preferences.numAutofills <= 0) return;
+		RecordStore rs = null;
 		try {
 			// load autofills from storage
-			RecordStore rs = RecordStore.openRecordStore(storeName, false);
+			rs = RecordStore.openRecordStore(storeName, false);
 			// Records come back in compare() order, most recently used first, so the size cap
-			// keeps the newest ones.
+			// keeps the newest ones. Each goes to the front, so the list is oldest first, as
+			// setAutofill keeps it.
 			RecordEnumeration re = rs.enumerateRecords(null, this, false);
 			while (re != null && re.hasNextElement()
 					&& autofills.size() < Preferences.numAutofills) {
 				int recId = re.nextRecordId();
 				byte[] data = rs.getRecord(recId);
 				Autofill af = Autofill.deserialize(data);
-				autofills.addElement(af);
+				autofills.insertElementAt(af, 0);
 			}
-			rs.closeRecordStore();
 		} catch (RecordStoreException rse) {
 			rse.printStackTrace();
+		} finally {
+			RsManager.closeStore(rs);
 		}
 	}
 
@@ -172,8 +176,9 @@ public class AutofillManager implements RecordComparator {
 
 		int numAutofills = mgr.autofills.size();
 		if (numAutofills <= 0) return;
+		RecordStore rs = null;
 		try {
-			RecordStore rs = RecordStore.openRecordStore(storeName, true);
+			rs = RecordStore.openRecordStore(storeName, true);
 			// Records are written from the last index to the first. Load order comes from
 			// compare(), not from record ids.
 			for (int i = numAutofills - 1; i >= 0; i--) {
@@ -181,9 +186,10 @@ public class AutofillManager implements RecordComparator {
 				byte[] ba = af.serialize();
 				rs.addRecord(ba, 0, ba.length);
 			}
-			rs.closeRecordStore();
 		} catch (RecordStoreException rse) {
 			// do nothing
+		} finally {
+			RsManager.closeStore(rs);
 		}
 	}
 

@@ -1,6 +1,7 @@
 package Sites;
 
 import Main.Preferences;
+import Main.RsManager;
 
 import Utils.StringHelper;
 
@@ -35,9 +36,10 @@ public class CookieManager implements RecordComparator {
 		cookieJar = new Vector();
 		// Stored cookies are loaded only when storeCookies is set, and at most numCookies of them.
 		if (!Preferences.storeCookies) return;
+		RecordStore rs = null;
 		try {
 			// load cookies from storage
-			RecordStore rs = RecordStore.openRecordStore(storeName, false);
+			rs = RecordStore.openRecordStore(storeName, false);
 			// Records come back in compare() order, most recently used first. Expired records are
 			// skipped and do not count toward the cap.
 			RecordEnumeration re = rs.enumerateRecords(null, this, false);
@@ -49,9 +51,10 @@ public class CookieManager implements RecordComparator {
 				if (cookie.hasExpired()) continue;
 				cookieJar.addElement(cookie);
 			}
-			rs.closeRecordStore();
 		} catch (RecordStoreException rse) {
 			rse.printStackTrace();
+		} finally {
+			RsManager.closeStore(rs);
 		}
 	}
 
@@ -166,9 +169,9 @@ public class CookieManager implements RecordComparator {
 		int numCookies = instance.cookieJar.size();
 		for (int i = 0; i < numCookies; i++) {
 			Cookie cookie = (Cookie) instance.cookieJar.elementAt(i);
-			// The stored domain must be a prefix of the new cookie's domain, not a suffix.
+			// The same name on the same domain; another host's cookie is another cookie.
 			if (cookieRef.name.equals(cookie.name)
-					&& cookieRef.domain.startsWith(cookie.domain)) return cookie;
+					&& cookieRef.domain.equals(cookie.domain)) return cookie;
 		}
 		return null;
 	}
@@ -233,7 +236,8 @@ public class CookieManager implements RecordComparator {
 	 */
 	public static void saveCookies() {
 		// The whole store is deleted and rewritten. If opening or adding fails, the exception is
-		// swallowed and the store may hold some cookies or none.
+		// swallowed and the store may hold some cookies or none; it is closed either way. The jar
+		// is read under the manager's lock.
 		if (!Preferences.storeCookies) return;
 
 		// first clear previous persisted cookies
@@ -241,22 +245,26 @@ public class CookieManager implements RecordComparator {
 
 		CookieManager mgr = getInstance();
 
-		int numCookiesInJar = mgr.cookieJar.size();
-		if (numCookiesInJar <= 0) return;
-		try {
-			RecordStore rs = RecordStore.openRecordStore(storeName, true);
-			// Records are written back to front, skipping expired and discard cookies. Load order
-			// comes from compare(), not from record ids.
-			for (int i = numCookiesInJar - 1; i >= 0; i--) {
-				Cookie cookie = (Cookie) mgr.cookieJar.elementAt(i);
-				if (cookie.hasExpired()) continue;
-				if (cookie.discard) continue;
-				byte[] ba = cookie.serialize();
-				rs.addRecord(ba, 0, ba.length);
+		synchronized (mgr) {
+			int numCookiesInJar = mgr.cookieJar.size();
+			if (numCookiesInJar <= 0) return;
+			RecordStore rs = null;
+			try {
+				rs = RecordStore.openRecordStore(storeName, true);
+				// Records are written back to front, skipping expired and discard cookies. Load
+				// order comes from compare(), not from record ids.
+				for (int i = numCookiesInJar - 1; i >= 0; i--) {
+					Cookie cookie = (Cookie) mgr.cookieJar.elementAt(i);
+					if (cookie.hasExpired()) continue;
+					if (cookie.discard) continue;
+					byte[] ba = cookie.serialize();
+					rs.addRecord(ba, 0, ba.length);
+				}
+			} catch (RecordStoreException rse) {
+				// do nothing
+			} finally {
+				RsManager.closeStore(rs);
 			}
-			rs.closeRecordStore();
-		} catch (RecordStoreException rse) {
-			// do nothing
 		}
 	}
 

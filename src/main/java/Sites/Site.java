@@ -164,8 +164,10 @@ public class Site
         {
             ((View)s).downloading = true;
 
-            // Cancels any download still running on this site before its page is cleared.
+            // Cancels any download still running on this site before its page is cleared, then
+            // lets stop() cancel this load.
             stop();
+            stopDownloading = false;
             
             startTime = System.currentTimeMillis();
             
@@ -620,17 +622,27 @@ public class Site
 
             byte[] bBuf = XmlHelper.readStream(webConn.getInputStream(), textLength);
             
-            String strToDisplay = new String(bBuf);
+            // Decoded with the page's charset, or the platform's where that is not known.
+            String strToDisplay;
+            try
+            {
+                strToDisplay = new String(bBuf, charSet);
+            }
+            catch (Exception e)
+            {
+                strToDisplay = new String(bBuf);
+            }
 
             while (strToDisplay.length() > 0)
             {
-                // \r is searched first, and \n only when no \r remains. So "a\rb\nc" gives the
-                // segments "a", "b" and "c".
+                // The first \r or \n ends a line, and \r\n counts as one break. So "a\rb\r\nc\nd"
+                // gives the segments "a", "b", "c" and "d".
                 int nextBreak = strToDisplay.indexOf('\r'); 
+                int nextLf = strToDisplay.indexOf('\n');
 
-                if (nextBreak < 0)
+                if (nextBreak < 0 || (nextLf >= 0 && nextLf < nextBreak))
                 {
-                    nextBreak = strToDisplay.indexOf('\n'); 
+                    nextBreak = nextLf; 
                 }
                 
                 if (nextBreak < 0)
@@ -640,8 +652,8 @@ public class Site
                 }
 
                 String currText = strToDisplay.substring(0, nextBreak);
-                // Exactly one break character is dropped per line.
-                strToDisplay = strToDisplay.substring(nextBreak + 1, strToDisplay.length());
+                // The break is dropped, both characters of a \r\n.
+                strToDisplay = strToDisplay.substring(nextBreak + (strToDisplay.startsWith("\r\n", nextBreak) ? 2 : 1), strToDisplay.length());
 
                 ((View)page).getMainSection().append(new TextSegment(page, currText));
             }

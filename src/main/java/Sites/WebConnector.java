@@ -360,6 +360,9 @@ public class WebConnector implements Triggerable {
 				} else {
 					uriDirOnly = "/";
 				}
+			} else if (!uriDirOnly.endsWith("/")) {
+				// a directory without its closing slash
+				uriDirOnly += "/";
 			}
 			this.currUri = this.currUriProtocol + this.currUriDomain + uriDirOnly + newLocation;
 		}
@@ -447,7 +450,9 @@ public class WebConnector implements Triggerable {
 				if (fieldValue.startsWith("http://") || fieldValue.startsWith("https://")) {
 					this.currUri = fieldValue;
 				} else {
-					this.currUri = this.currUri.concat(fieldValue);
+					// relative to the server's root or to the current URI's folder
+					this.currUri = (fieldValue.startsWith("/") ? XmlHelper.getBaseUri(this.currUri)
+							: XmlHelper.getPathUri(this.currUri)).concat(fieldValue);
 				}
 				updateCurrUri();
 			} else if (fieldName.startsWith("www-authenticate")) {

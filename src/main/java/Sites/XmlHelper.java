@@ -179,6 +179,7 @@ public class XmlHelper {
 						}
 						bStrm.write(buf, 0, bytes);
 						readLen += bytes;
+						bytesRead += bytes;
 					} while (readLen < length);
 					imageData = bStrm.toByteArray();
 					bStrm.close();

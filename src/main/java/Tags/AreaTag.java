@@ -98,12 +98,13 @@ public final class AreaTag extends Tag {
     }
 
     public boolean isInside(int x, int y) {
-        if (attrShape.startsWith("rect")) {
+        // A rect or circle with too few coords contains no point.
+        if (attrShape.startsWith("rect") && attrCoords.length >= 4) {
             // Coords are read as left, top, right, bottom, and edges count as inside.
             if (x >= attrCoords[0] && x <= attrCoords[2] && y >= attrCoords[1] && y <= attrCoords[3]) {
                 return true;
             }
-        } else if (attrShape.startsWith("circ")) {
+        } else if (attrShape.startsWith("circ") && attrCoords.length >= 3) {
             int xDiff,  yDiff,  dist;
             xDiff = x - attrCoords[0]; // attrCoords[0] = centerX
             if (xDiff < 0) {
@@ -124,7 +125,7 @@ public final class AreaTag extends Tag {
             int i, j;
             for (i = 0; i < npol; i++) {
                 // Scaling by 1000 keeps three more digits through the integer division in the
-                // crossing test.
+                // crossing test, whose product is taken in long.
                 xp[i] = attrCoords[2 * i] * 1000;
                 yp[i] = attrCoords[2 * i + 1] * 1000;
             }
@@ -134,7 +135,7 @@ public final class AreaTag extends Tag {
             for (i = 0, j = npol - 1; i < npol; j = i++) {
                 // The half-open y test counts a vertex shared by two edges once and skips
                 // horizontal edges, so the division never sees a zero.
-                if (((yp[i] <= y && y < yp[j]) || (yp[j] <= y && y < yp[i])) && (x < (xp[j] - xp[i]) * (y - yp[i]) / (yp[j] - yp[i]) + xp[i])) {
+                if (((yp[i] <= y && y < yp[j]) || (yp[j] <= y && y < yp[i])) && (x < (long) (xp[j] - xp[i]) * (y - yp[i]) / (yp[j] - yp[i]) + xp[i])) {
                     c = !c;
                 }
             }

@@ -39,8 +39,8 @@ public final class BodyTag extends Tag {
             return null;
         }
 
-        // chop-off hash
-        attrs[0] = attrs[0].substring(1, attrs[0].length());
+        // chop-off hash, if there is one
+        if (attrs[0].startsWith("#")) attrs[0] = attrs[0].substring(1, attrs[0].length());
 
         // parse as hexadecimal
         Scheme scheme = Preferences.scheme;

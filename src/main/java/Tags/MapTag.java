@@ -111,8 +111,8 @@ public final class MapTag extends Tag {
   public AreaTag getCurrArea() {
     AreaTag at = null;
     synchronized(this) {
-      // Returns null when the index is past the end, for example when the map has no areas.
-      if (currArea < areaTags.size()) {
+      // Returns null when the index is outside the list, for example when the map has no areas.
+      if (currArea >= 0 && currArea < areaTags.size()) {
         at = (AreaTag)areaTags.elementAt(currArea);
       }
     }

@@ -16,7 +16,10 @@ import java.util.zip.GZIPOutputStream;
 
 import org.junit.Test;
 
-/** Job 6: redirect, Basic auth, gzip, cookies (Max-Age=0 drops one), meta refresh, plain text and a missing page. */
+/**
+ * Job 6: redirects (also relative), Basic auth, gzip, cookies (Max-Age=0 drops one), meta refresh,
+ * plain text in its charset, a relative Content-Location and a missing page.
+ */
 public class HttpTest {
 
     /** Answers with a status, headers ("Name: value" pairs) and a body. */
@@ -56,10 +59,19 @@ public class HttpTest {
         reply(server, "/meta", 200, new String[] {"Content-Type", "text/html"},
               "<meta http-equiv=refresh content=\"1; url=/landed\"><p>Wait".getBytes());
         reply(server, "/plain", 200, new String[] {"Content-Type", "text/plain"}, "line one\nline <two>\n".getBytes());
+        reply(server, "/greek", 200, new String[] {"Content-Type", "text/plain; charset=iso-8859-7"}, "alpha \u03b1".getBytes("ISO-8859-7"));
+        reply(server, "/to/dir", 302, new String[] {"Location", "landed"}, new byte[0]);
+        Host.handle(server, "/to/dir/landed", "text/html", "<p>Landed in the folder".getBytes());
+        reply(server, "/cl/page.html", 200, new String[] {"Content-Type", "text/html", "Content-Location", "sub/moved.html"},
+              "<a href=next.html>Next link</a>".getBytes());
+        Host.handle(server, "/cl/sub/next.html", "text/html", "<p>Next to the moved page".getBytes());
         Host.startAtHome(false);
 
         Host.open(Host.url(server, "/redirect"));
         assertEquals("Landed", Host.awaitPage("Landed here").getTitleBar().getText());
+        // A relative location from an address without a file name goes into that folder.
+        Host.open(Host.url(server, "/to/dir"));
+        Host.awaitPage("Landed in the folder");
 
         Host.open(Host.url(server, "/auth"));
         UserPasswordScreen ups = (UserPasswordScreen) Host.awaitScreen("Screens.UserPasswordScreen");
@@ -87,6 +99,15 @@ public class HttpTest {
         Host.open(Host.url(server, "/plain"));
         String text = Host.text(Host.awaitPage("line one"));
         assertTrue(text, text.indexOf("line one\nline <two>\n") >= 0);
+        Host.open(Host.url(server, "/greek"));
+        Host.awaitPage("alpha \u03b1");
+
+        // Links resolve against a relative Content-Location.
+        Host.open(Host.url(server, "/cl/page.html"));
+        Host.awaitPage("Next link");
+        Host.select("Next link");
+        Host.key(javax.microedition.lcdui.Canvas.FIRE);
+        Host.awaitPage("Next to the moved page");
 
         Host.open(Host.url(server, "/missing"));
         View missing = Host.awaitPage("L138");

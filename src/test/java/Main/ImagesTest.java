@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import Segments.ImgSegment;
 import Segments.Segment;
 import Views.MainSection;
+import Views.Pointer;
 import Views.View;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -16,6 +17,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.lang.reflect.Field;
 import java.util.Vector;
 import java.util.concurrent.Callable;
 
@@ -25,7 +27,7 @@ import javax.microedition.lcdui.Canvas;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Job 5: images in pages, image documents, maps, image links, manual loading, the image menu. */
+/** Job 5: images in pages, image documents, maps (keys and taps), image links, manual loading, the image menu. */
 public class ImagesTest {
 
     static HttpServer server;
@@ -42,6 +44,12 @@ public class ImagesTest {
              + "<area shape=\"rect\" coords=\"10,0,19,9\" href=\"area2.html\"></map>"
              + "<img src=\"a.png\" usemap=\"#m\">");
         page("/area2.html", "AREA2");
+        Host.handle(server, "/big.png", "image/png", png(150, 150));
+        // A rect with too few coords, then a triangle over the image's top left half.
+        page("/poly.html", "<map name=\"p\"><area shape=\"rect\" coords=\"0,0,9\" href=\"bad.html\">"
+             + "<area shape=\"poly\" coords=\"0,0,150,0,0,150\" href=\"tri.html\"></map>"
+             + "<img src=\"big.png\" usemap=\"#p\">");
+        page("/tri.html", "TRIANGLE");
         page("/link.html", "<a href=\"target.html\"><img src=\"a.png\"></a>");
         page("/target.html", "TARGET");
         page("/manual.html", "<img src=\"slow.png\"><p>After</p>");
@@ -89,6 +97,22 @@ public class ImagesTest {
         Host.key(Canvas.FIRE);
         awaitText(page, "AREA2");
         assertEquals(Host.url(server, "/area2.html"), Host.screen().getName());
+    }
+
+    @Test
+    public void tappingAMapAreaMakesItCurrent() throws Exception {
+        ImgSegment img = (ImgSegment) openAndLoad("/poly.html", 1).elementAt(0);
+        View page = (View) Host.screen();
+        page.getMainSection().setHighlightedSegment(img);
+        Field px = ImgSegment.class.getDeclaredField("paintX"), py = ImgSegment.class.getDeclaredField("paintY");
+        px.setAccessible(true);
+        py.setAccessible(true);
+        Pointer o = page.getMainSection().translatePointerNoClipping(new Pointer(0, 0));
+        int x = px.getInt(img) + img.translateX - o.x + 5, y = py.getInt(img) - o.y + 20;
+        Host.pointer("pointerPressed", x, y);
+        Host.pointer("pointerReleased", x, y);
+        Host.key(Canvas.FIRE);
+        awaitText(page, "TRIANGLE");
     }
 
     @Test

@@ -4,11 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 
 import Main.Host;
+import Main.Preferences;
 import Segments.Segment;
 import Segments.Inputs.ButtonSegment;
 import Segments.Inputs.ListboxInputSegment;
 import Segments.Inputs.SelectInputSegment;
 import Segments.Inputs.TextInputSegment;
+import Sites.AutofillManager;
 import Views.MainSection;
 import Views.View;
 
@@ -17,6 +19,7 @@ import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
@@ -26,11 +29,15 @@ import java.util.concurrent.Callable;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.TextField;
+import javax.microedition.rms.RecordStore;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Job 4: fill in a form, submit it by GET and POST, reset it, and fill it in again from autofill. */
+/**
+ * Job 4: fill in a form, submit it by GET and POST, reset it, and fill it in again from autofill;
+ * autofills stored by an earlier run are kept newest first.
+ */
 public class FormTest {
     static HttpServer server;
     static final Vector requests = new Vector();
@@ -55,6 +62,8 @@ public class FormTest {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         Host.handle(server, "/get.html", "text/html", page("get", "<input type=\"submit\" name=\"go\" value=\"Go\">"));
         Host.handle(server, "/post.html", "text/html", page("post", ""));
+        Host.handle(server, "/kept.html", "text/html", "<form action=\"/submit\"><input name=\"x\"><input name=\"y\"></form>".getBytes());
+        Host.handle(server, "/new.html", "text/html", "<form action=\"/submit\"><input name=\"n\"></form>".getBytes());
         server.createContext("/submit", new HttpHandler() {
             public void handle(HttpExchange ex) throws java.io.IOException {
                 InputStream in = ex.getRequestBody();
@@ -70,6 +79,38 @@ public class FormTest {
             }
         });
         server.start();
+        // As an earlier run stored them: x used last, y before it.
+        storeAutofill(2000, "x", "newest");
+        storeAutofill(1000, "y", "oldest");
+    }
+
+    /** Stores an autofill of kept.html as the manager writes it: last use, page, form and input, value. */
+    static void storeAutofill(long lastUsed, String name, String value) throws Exception {
+        ByteArrayOutputStream b = new ByteArrayOutputStream();
+        DataOutputStream d = new DataOutputStream(b);
+        d.writeLong(lastUsed);
+        String[] fields = {Host.url(server, "/kept.html"), Host.url(server, "/submit"), "", "", "", "text", name, value};
+        for (int i = 0; i < fields.length; i++) d.writeUTF(fields[i]);
+        RecordStore rs = RecordStore.openRecordStore("Autofills", true);
+        rs.addRecord(b.toByteArray(), 0, b.size());
+        rs.closeRecordStore();
+    }
+
+    /** Opens a page and returns its n text boxes once they are all there. */
+    static Vector openBoxes(String path, final int n) throws Exception {
+        Host.open(Host.url(server, path));
+        final Vector boxes = new Vector();
+        Host.await(n + " text boxes", new Callable() {
+            public Object call() {
+                boxes.removeAllElements();
+                MainSection ms = ((View) Host.screen()).getMainSection();
+                for (int i = 0; ms.getSegment(i) != null; i++) {
+                    if (ms.getSegment(i) instanceof TextInputSegment) boxes.addElement(ms.getSegment(i));
+                }
+                return Boolean.valueOf(!((View) Host.screen()).downloading && boxes.size() == n);
+            }
+        });
+        return boxes;
     }
 
     /** Opens the form page and returns its segments of the given classes, in page order. */
@@ -153,6 +194,26 @@ public class FormTest {
         s = openForm("/get.html");
         assertEquals("hi", ((TextInputSegment) s.elementAt(0)).value);
         assertEquals("pw", ((TextInputSegment) s.elementAt(1)).value);
+    }
+
+    @Test
+    public void aFullAutofillListDropsTheOldestStoredOne() throws Exception {
+        int cap = Preferences.numAutofills;
+        try {
+            // The list is full, so the next new field's value drops one.
+            Preferences.numAutofills = AutofillManager.getNumAutofills();
+            TextInputSegment box = (TextInputSegment) openBoxes("/new.html", 1).elementAt(0);
+            focus(box);
+            Host.type("v");
+            focus(((View) Host.screen()).getMainSection().getSegment(box.displayIndex + box.numSubSegs));
+            Host.key(Canvas.FIRE);
+            assertEquals("GET /submit?n=v ", awaitRequest());
+        } finally {
+            Preferences.numAutofills = cap;
+        }
+        Vector kept = openBoxes("/kept.html", 2);
+        assertEquals("newest", ((TextInputSegment) kept.elementAt(0)).value);
+        assertEquals("", ((TextInputSegment) kept.elementAt(1)).value);
     }
 
     @Test
