@@ -198,14 +198,15 @@ public final class ImgSegment extends Segment {
       if (highlighted && at != null) {
         int[] c = at.attrCoords;
         g.setColor(Preferences.scheme.hilightSelectableColor);
+        // An area with too few coords for its shape, or an odd last one, draws no more than it has.
         if (at.attrShape.startsWith("circ")) {
-          g.drawArc(ix + c[0] - c[2], winPosY + c[1] - c[2], 2 * c[2], 2 * c[2], 0, 360);
+          if (c.length >= 3) g.drawArc(ix + c[0] - c[2], winPosY + c[1] - c[2], 2 * c[2], 2 * c[2], 0, 360);
         } else if (at.attrShape.startsWith("poly")) {
-          for (int i = 0; i < c.length; i += 2) {
-            int j = (i + 2) % c.length;
+          for (int i = 0; i + 1 < c.length; i += 2) {
+            int j = (i + 2) % (c.length - c.length % 2);
             g.drawLine(ix + c[i], winPosY + c[i + 1], ix + c[j], winPosY + c[j + 1]);
           }
-        } else {
+        } else if (c.length >= 4) {
           g.drawRect(ix + c[0], winPosY + c[1], c[2] - c[0], c[3] - c[1]);
         }
       }

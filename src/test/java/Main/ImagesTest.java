@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import Segments.ImgSegment;
 import Segments.Segment;
+import Utils.Logger;
 import Views.MainSection;
 import Views.Pointer;
 import Views.View;
@@ -113,6 +114,9 @@ public class ImagesTest {
         Host.pointer("pointerReleased", x, y);
         Host.key(Canvas.FIRE);
         awaitText(page, "TRIANGLE");
+        // The short rect, current and highlighted, was painted without a fault.
+        String logs = java.util.Arrays.asList(Logger.getLogs()).toString();
+        assertFalse(logs, logs.indexOf("OutOfBounds") >= 0);
     }
 
     @Test
