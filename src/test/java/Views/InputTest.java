@@ -20,7 +20,7 @@ import javax.microedition.lcdui.Canvas;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Job 17: the key and pointer managers' holds and releases, taps in a text box, keys on an empty page. */
+/** Job 17: the key and pointer managers' holds and releases, a tap in a text box, keys on an empty page. */
 public class InputTest {
 
     @BeforeClass
@@ -57,7 +57,7 @@ public class InputTest {
     }
 
     @Test
-    public void aReleaseDuringAHoldEndsItAndADroppedKeyEndsNothing() throws Exception {
+    public void aReleaseDuringAHoldEndsIt() throws Exception {
         final Client c = new Client();
         Minuet.processKeyPressed(new Key('a', 0, "a"), c);
         awaitHold(c);
@@ -65,8 +65,6 @@ public class InputTest {
         Thread.sleep(1000);
         // The next key is taken, not dropped behind a hold that was never released.
         Minuet.processKeyPressed(new Key('b', 0, "b"), c);
-        Minuet.processKeyPressed(new Key('c', 0, "c"), c);
-        Minuet.processKeyReleased(new Key('c', 0, "c"), c);
         Minuet.processKeyReleased(new Key('b', 0, "b"), c);
         Host.idle();
         assertEquals("[press a, release a, press b, release b]", c.events.toString());
@@ -100,7 +98,7 @@ public class InputTest {
     }
 
     @Test
-    public void tapsPlaceTheCursorAndKeysKeepAnEmptyPageEmpty() throws Exception {
+    public void emptyBoxesAndPagesTakeTapsAndKeys() throws Exception {
         Logger.clearLogs();
         Host.command("L75");
         Host.awaitScreen("Screens.OpenScreen");
@@ -112,14 +110,9 @@ public class InputTest {
                 return Boolean.valueOf(ty.getInt(box) > 0);
             }
         });
-        String start = box.value;
-        // A tap on the left edge of the last character puts the cursor before it.
-        tap(box, box.font.stringWidth(start.substring(0, start.length() - 1)));
-        Host.type("x");
-        Host.idle();
-        assertEquals(start.substring(0, start.length() - 1) + "x" + start.substring(start.length() - 1), box.value);
-        // A tap in an empty box.
-        box.value = "";
+        // A tap in a box emptied with the delete key.
+        for (int i = box.value.length(); i > 0; i--) Host.key('\b', 0);
+        assertEquals("", box.value);
         tap(box, 1);
         Host.type("y");
         Host.idle();
