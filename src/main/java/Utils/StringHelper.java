@@ -103,7 +103,16 @@ public class StringHelper
 					
 					// Reset and start new.
 					candidateLineBuff.delete(0, candidateLineBuff.length());
-					word = (truncateAt < word.length()) ? word.substring(truncateAt) : parser.nextWord();
+					if (truncateAt < word.length())
+					{
+						word = word.substring(truncateAt);
+					}
+					else
+					{
+						// A single character that does not fit has a line of its own.
+						candidateLine = null;
+						word = parser.nextWord();
+					}
 				}
 			}
 		}
