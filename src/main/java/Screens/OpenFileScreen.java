@@ -259,6 +259,8 @@ public final class OpenFileScreen extends View implements CommandListener, Navig
 
         if(!fileSeparator.equals(Preferences.currPath))//If not in system root, show the directory content
         {
+            FileConnection fcDir = null;
+            FileConnection fc = null;
             try
             {
                 // This throws where the optional file API is missing, which lands in the catch and
@@ -266,11 +268,11 @@ public final class OpenFileScreen extends View implements CommandListener, Navig
                 Class.forName("javax.microedition.io.file.FileConnection");
                 int numDirs=0;
                 int numFiles=0;
-                FileConnection fcDir = ((FileConnection)Connector.open("file://"+Preferences.currPath));
+                fcDir = ((FileConnection)Connector.open("file://"+Preferences.currPath));
                 Enumeration filelist = fcDir.list();
                 while(filelist.hasMoreElements()) {
                     String fileName = (String)filelist.nextElement();
-                    FileConnection fc = (FileConnection)Connector.open("file://"+Preferences.currPath+fileName);
+                    fc = (FileConnection)Connector.open("file://"+Preferences.currPath+fileName);
                     if(fc.isDirectory())
                         numDirs++;
                     else
@@ -294,7 +296,7 @@ public final class OpenFileScreen extends View implements CommandListener, Navig
                 int nextFileIdx = 0;
                 while(filelist.hasMoreElements()) {
                     String fileName = (String)filelist.nextElement();
-                    FileConnection fc = (FileConnection)Connector.open("file://"+Preferences.currPath+fileName);
+                    fc = (FileConnection)Connector.open("file://"+Preferences.currPath+fileName);
                     if(fc.isDirectory()) {
                         subdirs[nextDirIdx]=fc.getName();
                         nextDirIdx++;
@@ -324,6 +326,9 @@ public final class OpenFileScreen extends View implements CommandListener, Navig
             } catch (Exception e) {
                 Globals.handleTrap(e);
                 Preferences.currPath = fileSeparator;
+            } finally {
+                // Closing a connection that is already closed has no effect.
+                try { if (fc != null) fc.close(); if (fcDir != null) fcDir.close(); } catch (Exception ignore) {}
             }
         }
         

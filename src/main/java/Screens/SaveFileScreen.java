@@ -350,17 +350,19 @@ public final class SaveFileScreen extends View implements CommandListener, Navig
     getMainSection().append(new LabelSegment(this, "[" + Preferences.currPath + "]"));
 
     if (! fileSeparator.equals(Preferences.currPath)) {
+    FileConnection fcDir = null;
+    FileConnection fc = null;
     try {
       Class.forName("javax.microedition.io.file.FileConnection");
       int numDirs = 0;
       int numFiles = 0;
       // Lists the directory twice: the first pass counts entries to size the arrays, and the
       // second fills them.
-      FileConnection fcDir = (FileConnection) Connector.open("file://" + Preferences.currPath);
+      fcDir = (FileConnection) Connector.open("file://" + Preferences.currPath);
       Enumeration filelist = fcDir.list();
       while (filelist.hasMoreElements()) {
         String fileName = (String) filelist.nextElement();
-        FileConnection fc = (FileConnection) Connector.open("file://" + Preferences.currPath + fileName);
+        fc = (FileConnection) Connector.open("file://" + Preferences.currPath + fileName);
         if (fc.isDirectory()) {
           numDirs++;
         } else {
@@ -383,7 +385,7 @@ public final class SaveFileScreen extends View implements CommandListener, Navig
       int nextFileIdx = 0;
       while (filelist.hasMoreElements()) {
         String fileName = (String) filelist.nextElement();
-        FileConnection fc = (FileConnection) Connector.open("file://" + Preferences.currPath + fileName);
+        fc = (FileConnection) Connector.open("file://" + Preferences.currPath + fileName);
         if (fc.isDirectory()) {
           this.subdirs[nextDirIdx] = fc.getName();
           nextDirIdx++;
@@ -419,6 +421,9 @@ public final class SaveFileScreen extends View implements CommandListener, Navig
     } catch (Exception e) {
       Globals.handleTrap(e);
       Preferences.currPath = fileSeparator;
+    } finally {
+      // Closing a connection that is already closed has no effect.
+      try { if (fc != null) fc.close(); if (fcDir != null) fcDir.close(); } catch (Exception ignore) {}
     }
     }
     // At "/" the entries are the file system roots. subdirs holds them, and ids 0..n-1 match their
