@@ -117,8 +117,8 @@ public final class Host {
         while (System.currentTimeMillis() < end) {
             try {
                 if (Boolean.TRUE.equals(cond.call())) return;
-            } catch (RuntimeException e) {
-                // not there yet
+            } catch (Exception e) {
+                // not there yet, or a file read while it is being rewritten
             }
             Thread.sleep(50);
         }
