@@ -17,7 +17,6 @@ import Utils.StringHelper;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -247,7 +246,7 @@ public class MainSection extends Section
 			redrawImageScratch = tmp;
 			redrawGraphicsScratch = tmpG;
 			
-			((Canvas)view).repaint();
+			view.repaint();
 			
 			hasSegs = segments.size()>0;
 		}
@@ -862,11 +861,11 @@ public class MainSection extends Section
 		// Buffers only grow. They are recreated at the view size when missing or smaller, and both
 		// always have the same size.
 		if (redrawImageCurrent == null
-				|| redrawImageW < ((Displayable)view).getWidth() 
-				|| redrawImageH < ((Displayable)view).getHeight())
+				|| redrawImageW < view.getWidth() 
+				|| redrawImageH < view.getHeight())
 		{
-			redrawImageW = ((Displayable)view).getWidth();
-			redrawImageH = ((Displayable)view).getHeight();
+			redrawImageW = view.getWidth();
+			redrawImageH = view.getHeight();
 			redrawImageCurrent = Image.createImage(redrawImageW,
 					redrawImageH);
 			redrawGraphicsCurrent = redrawImageCurrent.getGraphics();

@@ -1,6 +1,5 @@
 package Views;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -64,7 +63,7 @@ public abstract class ScrollBar implements PointerClient {
 		// minimum is 3*thickness with pointer events and thickness without.
 		int cursorSize = winLength * winLength/ fullLength;
 // #ifdef UTIL_POINTER_IN_VIEW
-		if (((Canvas) view).hasPointerEvents()) {
+		if (view.hasPointerEvents()) {
 			if (cursorSize < 3*thickness) cursorSize = 3*thickness;
 		} else {
 // #endif

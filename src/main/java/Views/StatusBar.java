@@ -8,7 +8,6 @@ import Main.Scheme;
 import Utils.GraphicsHelper;
 import Utils.StringHelper;
 
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -27,8 +26,8 @@ public class StatusBar extends Section {
 
     public StatusBar(View view) {
         // Sits in the last segmentHeight rows of the view and spans its full width.
-        super(view, 0, ((Displayable) view).getHeight() - Scheme.segmentHeight,
-                      ((Displayable) view).getWidth(),
+        super(view, 0, view.getHeight() - Scheme.segmentHeight,
+                      view.getWidth(),
                       Scheme.segmentHeight);
         this.text = null;
         this.secureIcon = null;

@@ -8,7 +8,6 @@ import Main.Scheme;
 import Utils.GraphicsHelper;
 import Utils.StringHelper;
 
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -27,7 +26,7 @@ public class TitleBar extends Section {
 
     public TitleBar(View view) {
         super(view, 0, 0,
-                ((Displayable) view).getWidth(),
+                view.getWidth(),
                 Scheme.segmentHeight);
         this.text = null;
         this.logoIndex = 0;
