@@ -14,7 +14,6 @@ import Views.View;
 
 import java.util.Vector;
 
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -232,7 +231,7 @@ public abstract class Segment implements KeyClient, PointerClient {
         if (Minuet.supportsColor == false && highlighted) {
             g.setColor(0x0);
             g.setStrokeStyle(Graphics.DOTTED);
-            g.drawRect(winPosX, winPosY, ((Displayable) view).getWidth() - 1,
+            g.drawRect(winPosX, winPosY, view.getWidth() - 1,
                        Preferences.scheme.segmentHeight * numSubSegs - 1);
             g.setStrokeStyle(Graphics.SOLID);
         }

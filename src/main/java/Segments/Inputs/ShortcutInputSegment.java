@@ -50,9 +50,9 @@ public final class ShortcutInputSegment extends Segment
             
             // get the name of the key
             String keyName;
-            // The view is cast to Canvas, and getKeyName rejects invalid codes. Any exception from
-            // either shows "(NONE)" instead of stopping the paint.
-            try { keyName = ((Canvas)view).getKeyName(this.keyCode); }
+            // getKeyName rejects invalid codes. Any exception from it shows "(NONE)" instead of
+            // stopping the paint.
+            try { keyName = view.getKeyName(this.keyCode); }
             catch (Exception e) { keyName = "(NONE)"; }
             
             // calculate how the text is displayed

@@ -139,7 +139,7 @@ public class TextInputSegment extends InputSegment implements Triggerable
                         // the held key would replace.
                         String lastChar = displayValue.substring(this.insertPos - 1, this.insertPos);
                         int offset = this.font.stringWidth(displayValue.substring(0, this.insertPos - 1));
-                        int width = this.font.stringWidth(new String(lastChar));
+                        int width = this.font.stringWidth(lastChar);
 
                         g.setColor(Preferences.scheme.hilightSelectableColor);
                         g.fillRect(this.textX + offset, this.textY, width, this.textH - 1);
