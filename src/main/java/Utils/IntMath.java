@@ -213,7 +213,7 @@ public class IntMath
         // Start assuming power is 1.
         // As digits of y are checked,
         // b will move right so new LSB
-        long powerN = (long) x;
+        long powerN = x;
         while (b != 0) 
         {
             if ((b & 0x01) != 0) 
