@@ -20,6 +20,7 @@ import Views.Key;
 import Views.Pointer;
 import Views.View;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -233,11 +234,11 @@ public final class ImgSegment extends Segment {
   }
 
   public boolean handleKeyPress(Key key) {
-    if (key.action != 2 && key.action != 5) return false;
+    if (key.action != Canvas.LEFT && key.action != Canvas.RIGHT) return false;
     if (mapTag != null && mapTag.getCurrArea() != null) {
       // Steps through the areas, but not past either end, so the keys can leave the image.
       int from = mapTag.getCurrArea().index;
-      if (key.action == 2) {
+      if (key.action == Canvas.LEFT) {
         if (from == 0) return false;
         mapTag.gotoPrevArea();
       } else {
@@ -255,7 +256,7 @@ public final class ImgSegment extends Segment {
     if (!isWide()) return false;
     int old = translateX;
     int step = mainSection.getContentWidth() / 2;
-    translateX += key.action == 2 ? step : -step;
+    translateX += key.action == Canvas.LEFT ? step : -step;
     int min = mainSection.getContentWidth() - icon.getWidth();
     if (translateX < min) translateX = min;
     if (translateX > 0) translateX = 0;
@@ -263,7 +264,7 @@ public final class ImgSegment extends Segment {
   }
 
   public boolean handleKeyPressRelease(Key key) {
-    if (key.action != 8) return false;
+    if (key.action != Canvas.FIRE) return false;
     if (mapTag != null && mapTag.getCurrArea() != null) {
       mapTag.select();
     } else if (client != null) {

@@ -11,6 +11,7 @@ import Sites.Site;
 import Views.Key;
 import Views.View;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Image;
 
@@ -52,7 +53,7 @@ public final class LinkSegment extends Segment {
     boolean keyHandled = false;
     switch (key.action) {
       // Action 8 opens the link. A null uri returns false and leaves the key unhandled.
-      case 8:
+      case Canvas.FIRE:
         if (uri != null) {
           // The new Site is built from this link's own text and uri, not from the site field.
           Site newSite = new Site(text, uri);

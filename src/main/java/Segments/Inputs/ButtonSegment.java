@@ -10,6 +10,7 @@ import Utils.Triggerable;
 import Views.Key;
 import Views.View;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
@@ -59,7 +60,7 @@ public final class ButtonSegment extends Segment {
     boolean keyHandled = false;
     switch (key.action) {
       // Pressing only shows the button as sunken. The client is notified on release.
-      case 8:
+      case Canvas.FIRE:
         depressed = true;
         keyHandled = true;
     }
@@ -72,7 +73,7 @@ public final class ButtonSegment extends Segment {
   public boolean handleKeyPressRelease(Key key) {
     boolean keyHandled = false;
     switch (key.action) {
-      case 8:
+      case Canvas.FIRE:
         depressed = false;
         keyHandled = true;
         // The client gets this segment as the argument and must be non-null when action 8 is

@@ -9,6 +9,7 @@ import Utils.Triggerable;
 import Views.Key;
 import Views.View;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -172,7 +173,7 @@ public class ListboxInputSegment extends InputSegment {
     int startingOffsetInBox = offsetInBox;
     int startingBoxOffset = boxOffset;
     switch (key.action) {
-      case 2:
+      case Canvas.LEFT:
         offsetInBox--;
         if (offsetInBox < 0) {
           offsetInBox = 0;
@@ -189,7 +190,7 @@ public class ListboxInputSegment extends InputSegment {
         }
         keyHandled = true;
         break;
-      case 5:
+      case Canvas.RIGHT:
         offsetInBox++;
         if (offsetInBox >= boxSize) {
           offsetInBox = boxSize - 1;
@@ -212,7 +213,7 @@ public class ListboxInputSegment extends InputSegment {
   public boolean handleKeyPressRelease(Key key) {
     boolean keyHandled = false;
     switch (key.action) {
-      case 8:
+      case Canvas.FIRE:
         // Single choice: everything is cleared first, so exactly one entry ends up checked.
         if (multiple == false) {
           // Turn all of the others to unchecked.

@@ -7,6 +7,7 @@ import Utils.Triggerable;
 import Views.Key;
 import Views.View;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -95,7 +96,7 @@ public class SelectInputSegment extends InputSegment {
     public boolean handleKeyPressRelease(Key key) {
         boolean keyHandled = false;
         switch (key.action) {
-        case 8:
+        case Canvas.FIRE:
             // Pass along the message.
             client.trigger(this);
             keyHandled = true;

@@ -131,7 +131,7 @@ public final class ShortcutInputSegment extends Segment
             switch (key.action)
             {
                 // A released action 8 turns on input mode. Nothing else is handled here.
-                case 8:
+                case Canvas.FIRE:
                     // start shortcut input mode
                     this.highlightedForInput = true;
                     keyHandled = true;

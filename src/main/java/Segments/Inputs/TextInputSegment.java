@@ -14,6 +14,7 @@ import Views.Key;
 import Views.Pointer;
 import Views.View;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.TextField;
 
@@ -182,7 +183,7 @@ public class TextInputSegment extends InputSegment implements Triggerable
             
             // In inline mode only action 8 passes through on release. Every other release is
             // consumed.
-            if (key.action == 8)
+            if (key.action == Canvas.FIRE)
             {
                 // enter is not handled here
                 return false;
@@ -197,7 +198,7 @@ public class TextInputSegment extends InputSegment implements Triggerable
         {
             // Multi-line boxes, and keyboardType 2, edit through a separate form that starts from
             // the current value.
-            if (key.action == 8)
+            if (key.action == Canvas.FIRE)
             {
                 // for text edit, we switch to a text input form
                 Minuet.showNewScreen(new TextInputForm(this, this.value, this.size, this.type));
@@ -229,7 +230,7 @@ public class TextInputSegment extends InputSegment implements Triggerable
             boolean needsUpdate = false;
 
             // Actions 6 and 1, and the enter key, are returned unhandled for the view to process.
-            if ((currKey.action == 6) || (currKey.action == 1))
+            if ((currKey.action == Canvas.DOWN) || (currKey.action == Canvas.UP))
             {
                 return false;
             }
@@ -248,7 +249,7 @@ public class TextInputSegment extends InputSegment implements Triggerable
                     needsUpdate = true;
                 }
             }
-            else if (currKey.action == 2)
+            else if (currKey.action == Canvas.LEFT)
             {
                 // do we have to handle it here by ourselves?
                 if (this.insertPos <= 0) return false;
@@ -258,7 +259,7 @@ public class TextInputSegment extends InputSegment implements Triggerable
                 needsUpdate = true;
                 
             }
-            else if (currKey.action == 5)
+            else if (currKey.action == Canvas.RIGHT)
             {
                 // do we have to handle it here by ourselves?
                 if (this.insertPos >= this.value.length()) return false;
@@ -364,7 +365,7 @@ public class TextInputSegment extends InputSegment implements Triggerable
         else
         {
             // for text edit, we switch to a text input form
-            if (key.action == 8)
+            if (key.action == Canvas.FIRE)
                 return true;
             else
                 return false;
