@@ -296,7 +296,7 @@ public abstract class View extends Canvas
 		// For keyboard types 0 and 1, a game action counts only when it equals the raw key code.
 		// Otherwise it is cleared, so the key is handled by its name alone.
 		if (gameAction != 0)
-			if ((Preferences.keyboardType == 0 || Preferences.keyboardType == 1)
+			if ((Preferences.keyboardType == Platform.Keyboard.BB_QWERTY || Preferences.keyboardType == Platform.Keyboard.SURETYPE)
 				&&
 				gameAction != keyCode)
 				gameAction = 0;

@@ -175,7 +175,7 @@ public class TextInputSegment extends InputSegment implements Triggerable
         this.showLastEnteredPassword = false;
         
         // direct input in a single line box
-        if ((Preferences.keyboardType != 2) && (this.numLines <= 1))
+        if ((Preferences.keyboardType != Platform.Keyboard.GENERIC_JAVA) && (this.numLines <= 1))
         {
             // reset currently held down key
             this.keyHeldDown = null;
@@ -213,7 +213,7 @@ public class TextInputSegment extends InputSegment implements Triggerable
     
     public boolean handleKeyPress(Key key)
     {    
-        if ((Preferences.keyboardType != 2) && (this.numLines <= 1))
+        if ((Preferences.keyboardType != Platform.Keyboard.GENERIC_JAVA) && (this.numLines <= 1))
         {
             // copy key to prevent alterations making platform non-functional
             Key currKey = key.getCopy();
@@ -442,7 +442,7 @@ public class TextInputSegment extends InputSegment implements Triggerable
     
     public boolean isEditable()
     {
-        if ((Preferences.keyboardType != 2) && (numLines == 1))
+        if ((Preferences.keyboardType != Platform.Keyboard.GENERIC_JAVA) && (numLines == 1))
         {
             return true;
         }
@@ -511,7 +511,7 @@ public class TextInputSegment extends InputSegment implements Triggerable
     public boolean handlePointerPressRelease(Pointer ptr)
     {
         // check if we should go to text input form
-        if (Preferences.keyboardType != 2)
+        if (Preferences.keyboardType != Platform.Keyboard.GENERIC_JAVA)
         {
             // Inline keyboard types consume the release. Type 2 leaves it unhandled.
             return true;
