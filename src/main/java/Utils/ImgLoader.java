@@ -169,7 +169,7 @@ public class ImgLoader implements Runnable
 				
 				// In load image mode 1, wait while any pages are loading
 				// so page downloads take priority.
-				while (Preferences.loadImageMode == 1 && 
+				while (Preferences.loadImageMode == Preferences.LOAD_IMAGE_AFTER_TEXT && 
 					   Minuet.numPagesLoading > 0 &&
 					   !Minuet.exiting)
 				{
