@@ -62,9 +62,8 @@ public class IntMath
                            theta2 & 0x3F);
 
         // Return the interpolation
-        int returnVal = (((256 - proportion) * theta) + 
+        return (((256 - proportion) * theta) + 
                 (proportion * theta2)) >> 8;
-        return returnVal;
     }
 
     /**
@@ -107,9 +106,7 @@ public class IntMath
         }
 
         // Negate for the lower half of the circle (quadrants 2 and 3).
-        int returnVal = r * (1 - (quad & 2));
-        
-        return returnVal;
+        return r * (1 - (quad & 2));
     }
     
     
