@@ -385,9 +385,7 @@ public class MainSection extends Section
 	
 	public boolean handleKeyHeldDownRelease(Key key)
 	{
-		boolean keyHandled = false;
-		
-		return keyHandled;
+		return false;
 	}
 	
 	public int getSegmentWidth()

@@ -125,8 +125,6 @@ public abstract class View extends Canvas
 			return true;
 		}
 
-		boolean repaintMe = false;
-
 		// canvas sizes
 		if (getWidth() != canvasWidth || getHeight() != canvasHeight) {
 			canvasWidth = getWidth();
@@ -135,9 +133,7 @@ public abstract class View extends Canvas
 
 		setSectionSizes();
 
-		repaintMe = getMainSection().redraw();
-
-		return repaintMe;
+		return getMainSection().redraw();
 	}
 
 	public void deleteAll() {
