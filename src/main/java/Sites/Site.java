@@ -17,8 +17,6 @@ import Tags.TagParser;
 import Utils.LocalizationSupport;
 import Utils.StringHelper;
 
-import Views.View;
-
 import javax.microedition.io.SecurityInfo;
 import javax.microedition.io.file.FileConnection;
 
@@ -162,7 +160,7 @@ public class Site
         // they are. webConn must therefore already be set.
         try
         {
-            ((View)s).downloading = true;
+            s.downloading = true;
 
             // Cancels any download still running on this site before its page is cleared, then
             // lets stop() cancel this load.
@@ -172,8 +170,8 @@ public class Site
             startTime = System.currentTimeMillis();
             
             page = s;
-            ((View)s).getMainSection().loadId++;
-            ((View)s).deleteAll();
+            s.getMainSection().loadId++;
+            s.deleteAll();
             
             //
             // Get an open web connection and info about it
@@ -211,7 +209,7 @@ public class Site
                 refreshUri = null;
             }
 
-            ((View)s).getStatusBar().setText(LocalizationSupport.getMessage("L151"));
+            s.getStatusBar().setText(LocalizationSupport.getMessage("L151"));
             // A failed open still renders the page if the connection produced a stream, with its
             // status message as the title. Only a missing stream counts as page not found.
             if (!webConn.open(currUri, 0, charSet))
@@ -219,7 +217,7 @@ public class Site
                 if (webConn.getInputStream() == null )
                 {
                     try { webConn.close(); webConn = null; } catch (Exception e) { Globals.handleTrap(e); }
-                    ((View)s).getStatusBar().setText(null);
+                    s.getStatusBar().setText(null);
                     handlePageNotFound();
                     return(false);
                 }
@@ -253,8 +251,8 @@ public class Site
                 charsetUpdated = true;
             }
             
-            ((View)s).getStatusBar().setSecure(webConn.getUriProtocol().equals("https://"));
-            ((View)s).getStatusBar().setText(currUri);
+            s.getStatusBar().setSecure(webConn.getUriProtocol().equals("https://"));
+            s.getStatusBar().setText(currUri);
             baseUri = XmlHelper.getBaseUri(currUri);
             pathUri = XmlHelper.getPathUri(currUri);
             
@@ -302,7 +300,7 @@ public class Site
         }
         finally
         {
-            ((View)s).downloading = false;
+            s.downloading = false;
         }
         
         return(true);
@@ -372,7 +370,7 @@ public class Site
         {
             int percent = (readCount * 100) / length;
             
-            ((View)page).getStatusBar().setProgressPercentage(percent);
+            page.getStatusBar().setProgressPercentage(percent);
         }
     }
 
@@ -450,55 +448,55 @@ public class Site
      */
     public void handlePageNotFound()
     {
-        ((View)page).getTitleBar().setText(LocalizationSupport.getMessage("L139"));
+        page.getTitleBar().setText(LocalizationSupport.getMessage("L139"));
 
-        ((View)page).getMainSection().append(new TextSegment(page, LocalizationSupport.getMessage("L138") + " " + uri));
-        ((View)page).getMainSection().append(new TextSegment(page, LocalizationSupport.getMessage("L137") + ":"));
-        ((View)page).getMainSection().append(new TextSegment(page, LocalizationSupport.getMessage("L136")));
-        ((View)page).getMainSection().append(new TextSegment(page, LocalizationSupport.getMessage("L135")));
-        ((View)page).getMainSection().append(new TextSegment(page, LocalizationSupport.getMessage("L134")));
-        ((View)page).getMainSection().append(new TextSegment(page, LocalizationSupport.getMessage("L133")));
-        ((View)page).getMainSection().append(new TextSegment(page, LocalizationSupport.getMessage("L132")));
-        ((View)page).getMainSection().append(new TextSegment(page, LocalizationSupport.getMessage("L131")));
+        page.getMainSection().append(new TextSegment(page, LocalizationSupport.getMessage("L138") + " " + uri));
+        page.getMainSection().append(new TextSegment(page, LocalizationSupport.getMessage("L137") + ":"));
+        page.getMainSection().append(new TextSegment(page, LocalizationSupport.getMessage("L136")));
+        page.getMainSection().append(new TextSegment(page, LocalizationSupport.getMessage("L135")));
+        page.getMainSection().append(new TextSegment(page, LocalizationSupport.getMessage("L134")));
+        page.getMainSection().append(new TextSegment(page, LocalizationSupport.getMessage("L133")));
+        page.getMainSection().append(new TextSegment(page, LocalizationSupport.getMessage("L132")));
+        page.getMainSection().append(new TextSegment(page, LocalizationSupport.getMessage("L131")));
 
-        ((View)page).getMainSection().append(new TextSegment(page, "Minuet requires either BES or a service provider-hosted IP gateway.  If you have access to a BES, please check with your corporate IT department regarding getting access to the BES and using MDS (Mobile Data Service.)"));
-        ((View)page).getMainSection().append(new TextSegment(page, "If you are a BIS user, you will need to set up access to the IP gateway from your service provider.  Please check with your service provider for the proper configuration settings.  Note that an IP gateway is different from a WAP gateway, which is used by the default browser.  So Minuet may not work even though your default browser works."));
-        ((View)page).getMainSection().append(new TextSegment(page, "The following are some settings that are known to work with various US service providers (with more from around the world listed in the User Guide.) These settings are subject to change without notice, so please check with your service provider to make sure they are current.  Please also reboot the device after making these changes."));
-        ((View)page).getMainSection().append(new TextSegment(page, "Set up the values in Tools->APN (or Options->APN)"));
+        page.getMainSection().append(new TextSegment(page, "Minuet requires either BES or a service provider-hosted IP gateway.  If you have access to a BES, please check with your corporate IT department regarding getting access to the BES and using MDS (Mobile Data Service.)"));
+        page.getMainSection().append(new TextSegment(page, "If you are a BIS user, you will need to set up access to the IP gateway from your service provider.  Please check with your service provider for the proper configuration settings.  Note that an IP gateway is different from a WAP gateway, which is used by the default browser.  So Minuet may not work even though your default browser works."));
+        page.getMainSection().append(new TextSegment(page, "The following are some settings that are known to work with various US service providers (with more from around the world listed in the User Guide.) These settings are subject to change without notice, so please check with your service provider to make sure they are current.  Please also reboot the device after making these changes."));
+        page.getMainSection().append(new TextSegment(page, "Set up the values in Tools->APN (or Options->APN)"));
 
-        ((View)page).getMainSection().append(new LabelSegment(page, "Cingular:"));
-        ((View)page).getMainSection().append(new TextSegment(page, "(You may still need to call them with these settings.)"));
-        ((View)page).getMainSection().append(new TextSegment(page, "* APN: isp.cingular"));
-        ((View)page).getMainSection().append(new TextSegment(page, "* Username: ISPDA@CINGULARGPRS.COM"));
-        ((View)page).getMainSection().append(new TextSegment(page, "* Password: CINGULAR1"));
+        page.getMainSection().append(new LabelSegment(page, "Cingular:"));
+        page.getMainSection().append(new TextSegment(page, "(You may still need to call them with these settings.)"));
+        page.getMainSection().append(new TextSegment(page, "* APN: isp.cingular"));
+        page.getMainSection().append(new TextSegment(page, "* Username: ISPDA@CINGULARGPRS.COM"));
+        page.getMainSection().append(new TextSegment(page, "* Password: CINGULAR1"));
 
-        ((View)page).getMainSection().append(new LabelSegment(page, "Cingular:"));
-        ((View)page).getMainSection().append(new TextSegment(page, "(An alternate that might work.)"));
-        ((View)page).getMainSection().append(new TextSegment(page, "* APN: wap.cingular"));
-        ((View)page).getMainSection().append(new TextSegment(page, "* Username: WAP@CINGULARGPRS.COM"));
-        ((View)page).getMainSection().append(new TextSegment(page, "* Password: CINGULAR1"));
+        page.getMainSection().append(new LabelSegment(page, "Cingular:"));
+        page.getMainSection().append(new TextSegment(page, "(An alternate that might work.)"));
+        page.getMainSection().append(new TextSegment(page, "* APN: wap.cingular"));
+        page.getMainSection().append(new TextSegment(page, "* Username: WAP@CINGULARGPRS.COM"));
+        page.getMainSection().append(new TextSegment(page, "* Password: CINGULAR1"));
         
-        ((View)page).getMainSection().append(new LabelSegment(page, "T-Mobile:"));
-        ((View)page).getMainSection().append(new TextSegment(page, "* APN: wap.voicestream.com"));
-        ((View)page).getMainSection().append(new TextSegment(page, "* Username: (blank)"));
-        ((View)page).getMainSection().append(new TextSegment(page, "* Password: (blank)"));
+        page.getMainSection().append(new LabelSegment(page, "T-Mobile:"));
+        page.getMainSection().append(new TextSegment(page, "* APN: wap.voicestream.com"));
+        page.getMainSection().append(new TextSegment(page, "* Username: (blank)"));
+        page.getMainSection().append(new TextSegment(page, "* Password: (blank)"));
 
-        ((View)page).getMainSection().append(new LabelSegment(page, "Cellular One:"));
-        ((View)page).getMainSection().append(new TextSegment(page, "* APN: cellular1wap"));
-        ((View)page).getMainSection().append(new TextSegment(page, "* Username: (blank)"));
-        ((View)page).getMainSection().append(new TextSegment(page, "* Password: (blank)"));
+        page.getMainSection().append(new LabelSegment(page, "Cellular One:"));
+        page.getMainSection().append(new TextSegment(page, "* APN: cellular1wap"));
+        page.getMainSection().append(new TextSegment(page, "* Username: (blank)"));
+        page.getMainSection().append(new TextSegment(page, "* Password: (blank)"));
 
-        ((View)page).getMainSection().append(new LabelSegment(page, "Rogers:"));
-        ((View)page).getMainSection().append(new TextSegment(page, "* APN: internet.com"));
-        ((View)page).getMainSection().append(new TextSegment(page, "* Username: wapuser1"));
-        ((View)page).getMainSection().append(new TextSegment(page, "* Password: wap"));
+        page.getMainSection().append(new LabelSegment(page, "Rogers:"));
+        page.getMainSection().append(new TextSegment(page, "* APN: internet.com"));
+        page.getMainSection().append(new TextSegment(page, "* Username: wapuser1"));
+        page.getMainSection().append(new TextSegment(page, "* Password: wap"));
         
-        ((View)page).getMainSection().append(new LabelSegment(page, "Bell Mobility:"));
-        ((View)page).getMainSection().append(new TextSegment(page, "* Gateway IP: 207.236.197.199"));                      
-        ((View)page).getMainSection().append(new TextSegment(page, "* Port: 9203"));                   
-        ((View)page).getMainSection().append(new TextSegment(page, "* APN: internet.com"));
-        ((View)page).getMainSection().append(new TextSegment(page, "* Username: (blank)"));
-        ((View)page).getMainSection().append(new TextSegment(page, "* Password: (blank)"));
+        page.getMainSection().append(new LabelSegment(page, "Bell Mobility:"));
+        page.getMainSection().append(new TextSegment(page, "* Gateway IP: 207.236.197.199"));                      
+        page.getMainSection().append(new TextSegment(page, "* Port: 9203"));                   
+        page.getMainSection().append(new TextSegment(page, "* APN: internet.com"));
+        page.getMainSection().append(new TextSegment(page, "* Username: (blank)"));
+        page.getMainSection().append(new TextSegment(page, "* Password: (blank)"));
     }
 
     /**
@@ -578,7 +576,7 @@ public class Site
         }
         catch (Error e)
         {
-            ((View)page).getMainSection().append(new TextSegment(page, "!!! " + LocalizationSupport.getMessage("L152") + " !!!"));
+            page.getMainSection().append(new TextSegment(page, "!!! " + LocalizationSupport.getMessage("L152") + " !!!"));
             // The Error still propagates after a visible marker is appended to the page.
             throw e;
         }
@@ -591,7 +589,7 @@ public class Site
             long timeElapsedSec = timeElapsedMs / 1000;
 
             // Clean up
-            ((View)page).getStatusBar().setProgressPercentage(-1);
+            page.getStatusBar().setProgressPercentage(-1);
             tagParser.close();
             tagParser = null;
         }
@@ -647,7 +645,7 @@ public class Site
                 
                 if (nextBreak < 0)
                 {
-                    ((View)page).getMainSection().append(new TextSegment(page, strToDisplay));
+                    page.getMainSection().append(new TextSegment(page, strToDisplay));
                     return;
                 }
 
@@ -655,7 +653,7 @@ public class Site
                 // The break is dropped, both characters of a \r\n.
                 strToDisplay = strToDisplay.substring(nextBreak + (strToDisplay.startsWith("\r\n", nextBreak) ? 2 : 1), strToDisplay.length());
 
-                ((View)page).getMainSection().append(new TextSegment(page, currText));
+                page.getMainSection().append(new TextSegment(page, currText));
             }
         }
         catch (Exception e)
