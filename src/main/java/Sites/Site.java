@@ -585,9 +585,6 @@ public class Site
             // Track received bytes
             Preferences.incrRxBytesSession(webConn.getTransferLength());
 
-            long timeElapsedMs = System.currentTimeMillis() - startTime;
-            long timeElapsedSec = timeElapsedMs / 1000;
-
             // Clean up
             page.getStatusBar().setProgressPercentage(-1);
             tagParser.close();
