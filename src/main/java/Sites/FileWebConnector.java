@@ -29,7 +29,7 @@ public class FileWebConnector extends WebConnector implements Triggerable
             // leaves every field, fc included, null.
             Class.forName("javax.microedition.io.file.FileConnection");
             
-            this.fc = (Object)fc;
+            this.fc = fc;
 
             url = null;
             path = null;

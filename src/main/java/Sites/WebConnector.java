@@ -22,11 +22,8 @@ import java.io.OutputStream;
 import java.util.Vector;
 
 import javax.microedition.io.Connector;
-import javax.microedition.io.ContentConnection;
 import javax.microedition.io.HttpConnection;
 import javax.microedition.io.HttpsConnection;
-import javax.microedition.io.InputConnection;
-import javax.microedition.io.OutputConnection;
 import javax.microedition.io.SecurityInfo;
 
 /**
@@ -212,7 +209,7 @@ public class WebConnector implements Triggerable {
 				if (this.postString != null) {
 					this.httpConn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
 					this.httpConn.setRequestProperty("Content-Length", Integer.toString(this.postString.length()));
-					this.os = ((OutputConnection) this.httpConn).openOutputStream();
+					this.os = this.httpConn.openOutputStream();
 					this.os.write(this.postString.getBytes());
 				}
 				try {
@@ -221,7 +218,7 @@ public class WebConnector implements Triggerable {
 					Globals.handleTrap(e);
 					return false;
 				}
-				this.transferLength = (int) ((ContentConnection) this.httpConn).getLength();
+				this.transferLength = (int) this.httpConn.getLength();
 				this.contentLength = this.transferLength;
 				this.currUriProtocol = this.httpConn.getProtocol() + "://";
 				parseResponseHeaders();
@@ -257,7 +254,7 @@ public class WebConnector implements Triggerable {
 				}
 				if (!keepTrying) {
 					try {
-						this.iStrm = ((InputConnection) this.httpConn).openInputStream();
+						this.iStrm = this.httpConn.openInputStream();
 						if (this.contentEncoding != null && this.contentEncoding.indexOf("gzip") >= 0) {
 							byte[] streamData = XmlHelper.readStream(this.iStrm, this.transferLength);
 							// calculate new transferLength after reading
