@@ -160,8 +160,6 @@ public class WebConnector implements Triggerable {
 				}
 				Minuet.totalConnOpened++;
 				this.httpConn.setRequestMethod(this.requestMethod);
-				if (this.requestMethod == "GET" || this.requestMethod == "POST") {
-				}
 				if (!StringHelper.isNull(Preferences.userAgent) && !this.tryAgainWithoutCustomUserAgent) {
 					this.httpConn.setRequestProperty("User-Agent", Preferences.userAgent);
 				}
@@ -396,7 +394,6 @@ public class WebConnector implements Triggerable {
 		this.authRealm = null;
 		this.authUsername = null;
 		this.authPassword = null;
-		this.authGotInput = false;
 		this.contentEncoding = null;
 		String fieldName;
 		String fieldValue;
