@@ -220,7 +220,7 @@ public class WebConnector implements Triggerable {
 				this.contentLength = this.transferLength;
 				this.currUriProtocol = this.httpConn.getProtocol() + "://";
 				parseResponseHeaders();
-				if (this.httpRespCode == 401) {
+				if (this.httpRespCode == HttpConnection.HTTP_UNAUTHORIZED) {
 					// authentication
 					synchronized (this) {
 						// show a prompt screen
@@ -238,7 +238,7 @@ public class WebConnector implements Triggerable {
 					}
 					// try again
 					keepTrying = true;
-				} else if (this.httpRespCode == 400) {
+				} else if (this.httpRespCode == HttpConnection.HTTP_BAD_REQUEST) {
 					if (this.tryAgainWithoutCustomUserAgent) {
 						break;
 					}
@@ -331,8 +331,8 @@ public class WebConnector implements Triggerable {
 		}
 		String newLocation = this.httpConn.getHeaderField("location");
 		switch (this.httpRespCode) {
-		case 302: // moved temporarily
-		case 303: // see other
+		case HttpConnection.HTTP_MOVED_TEMP: // moved temporarily
+		case HttpConnection.HTTP_SEE_OTHER: // see other
 			// follow the redirect with a plain GET
 			this.requestMethod = "GET";
 			this.postString = null;
@@ -366,7 +366,7 @@ public class WebConnector implements Triggerable {
 	
 	private boolean httpError() {
 		boolean error = false;
-		if (this.rangeOffset > 0 && this.httpRespCode != 206) {
+		if (this.rangeOffset > 0 && this.httpRespCode != HttpConnection.HTTP_PARTIAL) {
 			error = true;
 		} else if (this.httpRespCode >= 400 && this.httpRespCode <= 599) {
 			error = true;
