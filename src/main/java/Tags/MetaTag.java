@@ -118,7 +118,7 @@ public final class MetaTag extends Tag {
              !charset.equals(parser.site.getCharSet().toLowerCase())) &&
             parser.site.updateCharSet(charset)) {
           // Returned true so we need to reload with new character set.
-          throw new LoadException(0, "Encoding changed: " + charset);
+          throw new LoadException(LoadException.CAUSE_ENCODING_CHANGED, "Encoding changed: " + charset);
         }
       }
     }
