@@ -1,6 +1,5 @@
 package Tags;
 
-import Main.Preferences;
 import Main.Scheme;
 
 import Segments.Segment;
@@ -43,7 +42,6 @@ public final class BodyTag extends Tag {
         if (attrs[0].startsWith("#")) attrs[0] = attrs[0].substring(1, attrs[0].length());
 
         // parse as hexadecimal
-        Scheme scheme = Preferences.scheme;
         int bgColor = Scheme.backgroundColor;
         try {
             bgColor = Integer.parseInt(attrs[0], 16);

@@ -1,6 +1,5 @@
 package Tags;
 
-import Main.Preferences;
 import Main.Scheme;
 
 import Segments.Segment;
@@ -51,7 +50,6 @@ public final class TableTag extends Tag {
     if (StringHelper.isNull(attrs[0])) return new TableTag(parser, tagName, bgColor);
     // Drops the first character, expected to be "#". "#ff0000" then parses as hex to 16711680.
     attrs[0] = attrs[0].substring(1, attrs[0].length());
-    Scheme scheme = Preferences.scheme;
     bgColor = Scheme.backgroundColor;
     try {
       bgColor = Integer.parseInt(attrs[0], 16);
