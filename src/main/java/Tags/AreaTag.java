@@ -84,9 +84,7 @@ public final class AreaTag extends Tag {
             return null;
         }
 
-        AreaTag areaTag = new AreaTag(parser, coords, href, shape);
-
-        return areaTag;
+        return new AreaTag(parser, coords, href, shape);
     }
 
     public int getMinY() {

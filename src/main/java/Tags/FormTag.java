@@ -74,8 +74,7 @@ public final class FormTag extends Tag {
         } else if (startTagName.equals("label")) {
             // A label is returned as the handler even when create gives null, unlike the other
             // controls.
-            LabelTag labelTag = (LabelTag) LabelTag.create(parser, this);
-            return labelTag;
+            return LabelTag.create(parser, this);
         } else if (startTagName.equals("select")) {
             SelectTag selectTag = (SelectTag) SelectTag.create(parser, this);
             if (selectTag != null) {

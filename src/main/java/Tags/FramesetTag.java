@@ -17,8 +17,7 @@ public final class FramesetTag extends Tag {
         super("frameset", parser);
 
         // The notice is appended first, so it shows above the frame links.
-        String tmp = LocalizationSupport.getMessage("L126");
-        TextSegment ts = new TextSegment(parser.page, tmp, (Font) parser.fontStack.peek(), ((Integer) parser.colorStack.peek()).intValue());
+        TextSegment ts = new TextSegment(parser.page, LocalizationSupport.getMessage("L126"), (Font) parser.fontStack.peek(), ((Integer) parser.colorStack.peek()).intValue());
         parser.page.getMainSection().append(ts);
 
         // Only the start-tag stack is pushed and popped, so text inside a frameset still goes to

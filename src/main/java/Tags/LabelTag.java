@@ -67,8 +67,7 @@ public final class LabelTag extends Tag {
 
     // for
     if (attrs[0] != null) {
-      LabelTag lt = new LabelTag(parser, formTag, attrs[0].toLowerCase());
-      return lt;
+      return new LabelTag(parser, formTag, attrs[0].toLowerCase());
     }
     // A label without a for attribute returns null and claims no text handling.
     return null;
