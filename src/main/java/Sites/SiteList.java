@@ -79,9 +79,7 @@ public class SiteList extends Storable
             dos.writeUTF(site.getUri());
         }
         
-        byte[] data = baos.toByteArray();
-        
-        return(data);
+        return(baos.toByteArray());
     }
 
     /**
