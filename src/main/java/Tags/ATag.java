@@ -73,7 +73,7 @@ public final class ATag extends Tag implements Triggerable {
         if (parser.colorStack.size() > 1) {
             color = ((Integer) parser.colorStack.peek()).intValue();
         } else {
-            color = 0x000000ff; // blue
+            color = Globals.Color.BLUE;
         }
     }
 

@@ -46,7 +46,7 @@ public class TagParser
         this.site = site;
         this.page = page;
         fontStack.push(Preferences.scheme.getFont());
-        colorStack.push(new Integer(0x000000));
+        colorStack.push(new Integer(Globals.Color.BLACK));
         bgColorStack.push(new Integer(Preferences.scheme.backgroundColor));
         root = new Tag("", this);
         Segment.currBgColor = Preferences.scheme.backgroundColor;
