@@ -32,7 +32,6 @@ import Views.View;
 
 import java.io.IOException;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
@@ -175,7 +174,7 @@ public class Minuet extends MIDlet implements Runnable, Triggerable {
 		display.setCurrent(splash);
                 // The splash is read as a Canvas to detect pointer support. If the image fails to
                 // load, splash stays null and supportsPen stays false.
-                supportsPen = ((Canvas) splash).hasPointerEvents();
+                supportsPen = splash.hasPointerEvents();
                 Logger.event("Support pen input: " + (supportsPen ? "Yes" : "No"));
             } catch (IOException e) {
                 e.printStackTrace();
@@ -273,7 +272,7 @@ public class Minuet extends MIDlet implements Runnable, Triggerable {
         textInputMode = false;
         synchronized (screenStack) {
             if (screenStack.size() > 0) {
-                ((Navigatable) currentScreen).freeResources();
+                currentScreen.freeResources();
                 ((Displayable) currentScreen).setCommandListener(null);
                 screenStack.pop();
                 currentScreen = (Navigatable) screenStack.peek();
@@ -375,7 +374,7 @@ public class Minuet extends MIDlet implements Runnable, Triggerable {
         
 	// Records are read before the splash title is localized.
 	RsManager.readRecords();
-    ((Displayable) splash).setTitle(LocalizationSupport.getMessage("L121"));
+    splash.setTitle(LocalizationSupport.getMessage("L121"));
     
         // initialize cookie manager
         CookieManager.getInstance();
@@ -696,7 +695,7 @@ public class Minuet extends MIDlet implements Runnable, Triggerable {
         synchronized (screenStack) {
             Object[] sa = screenStack.getArray();
             // Matches by identity, not equals.
-            for (int i=0; i<sa.length; i++) if (screen == (Navigatable) sa[i]) return true;
+            for (int i=0; i<sa.length; i++) if (screen == sa[i]) return true;
             return false;
         }
     }

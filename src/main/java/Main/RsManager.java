@@ -9,7 +9,6 @@ import Utils.Storable;
 import java.io.IOException;
 import java.util.Vector;
 
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.rms.RecordEnumeration;
 import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
@@ -62,8 +61,8 @@ public class RsManager {
 				return;
 			}
 			
-			if (Minuet.splash != null && ((Displayable)Minuet.splash).isShown()) {
-				((Displayable)Minuet.splash).setTitle(LocalizationSupport.getMessage("L120"));
+			if (Minuet.splash != null && Minuet.splash.isShown()) {
+				Minuet.splash.setTitle(LocalizationSupport.getMessage("L120"));
 			}
 
 			preferences = new Preferences(rs.getRecord(RECID_PREFERENCES));
@@ -82,8 +81,8 @@ public class RsManager {
 				SiteList sl = new SiteList(rs.getRecord(recId));
 				sl.recId = recId;
 				
-				if (Minuet.splash != null && ((Displayable)Minuet.splash).isShown()) {
-					((Displayable)Minuet.splash).setTitle(LocalizationSupport.getMessage("L118") + " " + sl.getName() + 
+				if (Minuet.splash != null && Minuet.splash.isShown()) {
+					Minuet.splash.setTitle(LocalizationSupport.getMessage("L118") + " " + sl.getName() + 
 							" " + LocalizationSupport.getMessage("L117"));
 				}
 				
@@ -142,15 +141,15 @@ public class RsManager {
 			e.printStackTrace();
 		}
 
-		if (Minuet.splash != null && ((Displayable)Minuet.splash).isShown()) {
-			((Displayable)Minuet.splash).setTitle(LocalizationSupport.getMessage("L116"));
+		if (Minuet.splash != null && Minuet.splash.isShown()) {
+			Minuet.splash.setTitle(LocalizationSupport.getMessage("L116"));
 		}
 
 		preferences = Preferences.getDefault();
 		updateRecord(preferences);
 		
-		if (Minuet.splash != null && ((Displayable)Minuet.splash).isShown()) {
-			((Displayable)Minuet.splash).setTitle(LocalizationSupport.getMessage("L115"));
+		if (Minuet.splash != null && Minuet.splash.isShown()) {
+			Minuet.splash.setTitle(LocalizationSupport.getMessage("L115"));
 		}
 		
 		resetAllSiteLists();
