@@ -186,9 +186,9 @@ public final class EditFindScreen
 	}
 
 	// Run the find on the page with the current settings:
-	    ((WebDisplayScreen) webView).getMainSection().checkFind(Preferences.findString, Preferences.findCaseSensitive,  Preferences.findWholeWord);
+	    webView.getMainSection().checkFind(Preferences.findString, Preferences.findCaseSensitive,  Preferences.findWholeWord);
 
-	((WebDisplayScreen) webView).getStatusBar().setText("Find: \""+findString+"\"");
+	webView.getStatusBar().setText("Find: \""+findString+"\"");
 	// Leave only after the find has run and the status bar shows the searched text.
 	Minuet.showLastScreenOrExit();
     }

@@ -229,7 +229,7 @@ public final class OpenScreen extends View implements CommandListener, Navigatab
 
             // If this is not a selected history item, then save it in history as long as it's not duplicated.
             if (Preferences.numHistory>0 && ( Preferences.history.isEmpty() ||
-                    !uri.equals((String)Preferences.history.lastElement()))) {
+                    !uri.equals(Preferences.history.lastElement()))) {
                 if (Preferences.history.size() >= Preferences.numHistory) {
                     Preferences.history.removeElementAt(0);
                 }

@@ -16,7 +16,6 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 
 /**
  * Shown both at start-up and at exit. Minuet.exiting decides whether run() loads data and starts
@@ -103,7 +102,7 @@ public final class SplashScreen extends Canvas
         } catch (Exception e) {
             Globals.handleTrap(e);
         } finally {
-            ((MIDlet) Minuet.getInstance()).notifyDestroyed();
+            Minuet.getInstance().notifyDestroyed();
         }
     }
 }
