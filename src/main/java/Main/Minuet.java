@@ -585,15 +585,15 @@ public class Minuet extends MIDlet implements Runnable, Triggerable {
                         Key key = (Key) obj;
                         // Event codes are set by processKeyPressed (0) and processKeyReleased (1).
                         // Any other value is ignored.
-                        if (key.event == 0) KeyManager.keyPressed(key, key.client);
-                        else if (key.event == 1) KeyManager.keyReleased(key, key.client);
+                        if (key.event == Key.PRESSED) KeyManager.keyPressed(key, key.client);
+                        else if (key.event == Key.RELEASED) KeyManager.keyReleased(key, key.client);
                     } else if (obj instanceof Pointer) {
                         Pointer ptr = (Pointer) obj;
                         // Pointer codes: 0 pressed, 1 dragged, 2 released, as set by the
                         // processPointer methods.
-                        if (ptr.event == 0) PointerManager.pointerPressed(ptr, ptr.client);
-                        else if (ptr.event == 1) PointerManager.pointerDragged(ptr, ptr.client);
-                        else if (ptr.event == 2) PointerManager.pointerReleased(ptr, ptr.client);
+                        if (ptr.event == Pointer.PRESSED) PointerManager.pointerPressed(ptr, ptr.client);
+                        else if (ptr.event == Pointer.DRAGGED) PointerManager.pointerDragged(ptr, ptr.client);
+                        else if (ptr.event == Pointer.RELEASED) PointerManager.pointerReleased(ptr, ptr.client);
                     } else if (obj instanceof View) {
                         View v = (View) obj;
                         // The flag is cleared before redrawing, so a redraw requested during
@@ -767,7 +767,7 @@ public class Minuet extends MIDlet implements Runnable, Triggerable {
     public static void processKeyPressed(Key key, KeyClient client) {
         try {
             key.client = client;
-            key.event = 0;
+            key.event = Key.PRESSED;
             getCallbackQ().send(key);
         } catch (Error e) {
             Globals.handleTrap(e);
@@ -779,7 +779,7 @@ public class Minuet extends MIDlet implements Runnable, Triggerable {
     public static void processKeyReleased(Key key, KeyClient client) {
         try {
             key.client = client;
-            key.event = 1;
+            key.event = Key.RELEASED;
             getCallbackQ().send(key);
         } catch (Error e) {
             Globals.handleTrap(e);
@@ -791,7 +791,7 @@ public class Minuet extends MIDlet implements Runnable, Triggerable {
     public static void processPointerPressed(Pointer ptr, PointerClient client) {
         try {
             ptr.client = client;
-            ptr.event = 0;
+            ptr.event = Pointer.PRESSED;
             getCallbackQ().send(ptr);
         } catch (Error e) {
             Globals.handleTrap(e);
@@ -803,7 +803,7 @@ public class Minuet extends MIDlet implements Runnable, Triggerable {
     public static void processPointerDragged(Pointer ptr, PointerClient client) {
         try {
             ptr.client = client;
-            ptr.event = 1;
+            ptr.event = Pointer.DRAGGED;
             getCallbackQ().send(ptr);
         } catch (Error e) {
             Globals.handleTrap(e);
@@ -815,7 +815,7 @@ public class Minuet extends MIDlet implements Runnable, Triggerable {
     public static void processPointerReleased(Pointer ptr, PointerClient client) {
         try {
             ptr.client = client;
-            ptr.event = 2;
+            ptr.event = Pointer.RELEASED;
             getCallbackQ().send(ptr);
         } catch (Error e) {
             Globals.handleTrap(e);
