@@ -705,21 +705,21 @@ public class Minuet extends MIDlet implements Runnable, Triggerable {
      */
     private static void setHomeScreen(boolean displayNow) {
         // if site category is displayed
-        if (Preferences.startScreen == 0) {
+        if (Preferences.startScreen == Preferences.START_SCREEN_QUICKLIST) {
             showNewScreen(new SiteListScreen(0), displayNow);
         
         // if home page is displayed
-        } else if (Preferences.startScreen == 2) {
+        } else if (Preferences.startScreen == Preferences.START_SCREEN_HOME_PAGE) {
             WebDisplayScreen webScreen = null;
             Site site = new Site(Preferences.homePage, Preferences.homePage);
             webScreen = new WebDisplayScreen(site);
             showNewScreen(webScreen, displayNow);
             
         // if super list is displayed
-        } else if (Preferences.startScreen == 1) {
+        } else if (Preferences.startScreen == Preferences.START_SCREEN_BOOKMARKS) {
             showNewScreen(new SuperListScreen(), displayNow);
             
-        } else if (Preferences.startScreen == 3) {
+        } else if (Preferences.startScreen == Preferences.START_SCREEN_OPEN) {
             showNewScreen(new OpenScreen(true), displayNow);
         }
     }

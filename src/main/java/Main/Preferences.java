@@ -424,7 +424,7 @@ public class Preferences extends Storable
         autoshowTitleStatus    = false;
         autoFitImage           = true;
         homePage              = DEFAULT_HOME_PAGE;
-        startScreen           = 0;
+        startScreen           = START_SCREEN_QUICKLIST;
         handleCookies         = true;
         storeCookies          = true;
         numCookies            = DEFAULT_COOKIES;

@@ -237,21 +237,21 @@ public final class PrefGeneral extends View implements CommandListener, Navigata
         getMainSection().append(new LabelSegment(this, LocalizationSupport.getMessage("L33")+":"));  //Start-up screen
         
         // Start screen values 0 to 3 must match the mapping in trigger.
-        startScreenQuickList = new SelectInputSegment(this, this, LocalizationSupport.getMessage("L150"), false, startScreen==0);
+        startScreenQuickList = new SelectInputSegment(this, this, LocalizationSupport.getMessage("L150"), false, startScreen==Preferences.START_SCREEN_QUICKLIST);
         getMainSection().append(startScreenQuickList);
         
-        startScreenBookmarks = new SelectInputSegment(this, this, LocalizationSupport.getMessage("L32"), false, startScreen==1);
+        startScreenBookmarks = new SelectInputSegment(this, this, LocalizationSupport.getMessage("L32"), false, startScreen==Preferences.START_SCREEN_BOOKMARKS);
         getMainSection().append(startScreenBookmarks);
         
-        startScreenHomePage = new SelectInputSegment(this, this, LocalizationSupport.getMessage("L31"), false, startScreen==2);
+        startScreenHomePage = new SelectInputSegment(this, this, LocalizationSupport.getMessage("L31"), false, startScreen==Preferences.START_SCREEN_HOME_PAGE);
         getMainSection().append(startScreenHomePage);
         
-        startScreenOpenScreen = new SelectInputSegment(this, this, LocalizationSupport.getMessage("L30"), false, startScreen==3);
+        startScreenOpenScreen = new SelectInputSegment(this, this, LocalizationSupport.getMessage("L30"), false, startScreen==Preferences.START_SCREEN_OPEN);
         getMainSection().append(startScreenOpenScreen);      
         
         // Visibility follows the saved Preferences.startScreen, not the working copy. The start
         // screen options do not call refresh.
-        if (Preferences.startScreen == 2) {
+        if (Preferences.startScreen == Preferences.START_SCREEN_HOME_PAGE) {
             getMainSection().append(new LabelSegment(this, LocalizationSupport.getMessage("L31")+":"));
             homePageInp = new TextInputSegment(this, this,null, homePage, 256, 0, 3);
             getMainSection().append(homePageInp);
@@ -402,18 +402,18 @@ public final class PrefGeneral extends View implements CommandListener, Navigata
                  obj == startScreenOpenScreen)
         {
             if (obj == startScreenQuickList)
-                startScreen = 0;
+                startScreen = Preferences.START_SCREEN_QUICKLIST;
             else if (obj == startScreenBookmarks)
-                startScreen = 1;
+                startScreen = Preferences.START_SCREEN_BOOKMARKS;
             else if (obj == startScreenHomePage)
-                startScreen = 2;
+                startScreen = Preferences.START_SCREEN_HOME_PAGE;
             else if (obj == startScreenOpenScreen)
-                startScreen = 3;
+                startScreen = Preferences.START_SCREEN_OPEN;
             
-            startScreenQuickList.setChecked(startScreen == 0);
-            startScreenBookmarks.setChecked(startScreen == 1);
-            startScreenHomePage.setChecked(startScreen == 2);
-            startScreenOpenScreen.setChecked(startScreen == 3);
+            startScreenQuickList.setChecked(startScreen == Preferences.START_SCREEN_QUICKLIST);
+            startScreenBookmarks.setChecked(startScreen == Preferences.START_SCREEN_BOOKMARKS);
+            startScreenHomePage.setChecked(startScreen == Preferences.START_SCREEN_HOME_PAGE);
+            startScreenOpenScreen.setChecked(startScreen == Preferences.START_SCREEN_OPEN);
         }
         ///
         /// Font Size Selection
