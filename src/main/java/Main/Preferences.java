@@ -109,7 +109,7 @@ public class Preferences extends Storable
     private static long bytesRxSesson = 0; // bytes received this session
 
     // Object data
-    public static Scheme scheme = Scheme.getScheme(0);
+    public static Scheme scheme = Scheme.getScheme(Scheme.DEFAULT);
 
     /**
      * A release build records the install time, which makes isDemo true. A pre-release build
@@ -417,7 +417,7 @@ public class Preferences extends Storable
         resetShortcuts();
         
         bytesReceived         = 0;
-        schemeId              = 0;
+        schemeId              = Scheme.DEFAULT;
         fontSize              = Font.getDefaultFont().getSize();
         scheme                = Scheme.getScheme(schemeId);
         smartImages            = true;

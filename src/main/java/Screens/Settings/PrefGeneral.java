@@ -272,22 +272,22 @@ public final class PrefGeneral extends View implements CommandListener, Navigata
         getMainSection().append(new LabelSegment(this, LocalizationSupport.getMessage("L25")+":")); //Color Scheme
         
         // Scheme ids 0 to 5 must match trigger. On Accept they are passed to Scheme.getScheme.
-        schemeIdDefault = new SelectInputSegment(this, this, LocalizationSupport.getMessage("L24"), false, schemeId == 0);
+        schemeIdDefault = new SelectInputSegment(this, this, LocalizationSupport.getMessage("L24"), false, schemeId == Scheme.DEFAULT);
         getMainSection().append(schemeIdDefault);
         
-        schemeIdTropical = new SelectInputSegment(this, this, LocalizationSupport.getMessage("L23"), false, schemeId == 1);
+        schemeIdTropical = new SelectInputSegment(this, this, LocalizationSupport.getMessage("L23"), false, schemeId == Scheme.TROPICAL_PARADISE);
         getMainSection().append(schemeIdTropical);
         
-        schemeIdChocolate = new SelectInputSegment(this, this, LocalizationSupport.getMessage("L22"), false, schemeId == 2);
+        schemeIdChocolate = new SelectInputSegment(this, this, LocalizationSupport.getMessage("L22"), false, schemeId == Scheme.BOX_OF_CHOCOLATE);
         getMainSection().append(schemeIdChocolate);
         
-        schemeIdDenim = new SelectInputSegment(this, this, LocalizationSupport.getMessage("L21"), false, schemeId == 3);
+        schemeIdDenim = new SelectInputSegment(this, this, LocalizationSupport.getMessage("L21"), false, schemeId == Scheme.DENIM);
         getMainSection().append(schemeIdDenim);
         
-        schemeIdSpice = new SelectInputSegment(this, this, LocalizationSupport.getMessage("L20"), false, schemeId == 4);
+        schemeIdSpice = new SelectInputSegment(this, this, LocalizationSupport.getMessage("L20"), false, schemeId == Scheme.SPICE_RACK);
         getMainSection().append(schemeIdSpice);
         
-        schemeIdGray = new SelectInputSegment(this, this, LocalizationSupport.getMessage("L19"), false, schemeId == 5);
+        schemeIdGray = new SelectInputSegment(this, this, LocalizationSupport.getMessage("L19"), false, schemeId == Scheme.GRAY_SCALE);
         getMainSection().append(schemeIdGray);
         
         getMainSection().append(new LabelSegment(this, "Set Cookie Mode: (some devices have built-in support for cookies and are not affected by these settings)"));
@@ -438,24 +438,24 @@ public final class PrefGeneral extends View implements CommandListener, Navigata
                  obj == schemeIdDenim || obj == schemeIdSpice || obj == schemeIdGray)
         {
             if (obj == schemeIdDefault)
-                schemeId = 0;
+                schemeId = Scheme.DEFAULT;
             else if (obj == schemeIdTropical)
-                schemeId = 1;
+                schemeId = Scheme.TROPICAL_PARADISE;
             else if (obj == schemeIdChocolate)
-                schemeId = 2;
+                schemeId = Scheme.BOX_OF_CHOCOLATE;
             else if (obj == schemeIdDenim)
-                schemeId = 3;
+                schemeId = Scheme.DENIM;
             else if (obj == schemeIdSpice)
-                schemeId = 4;
+                schemeId = Scheme.SPICE_RACK;
             else
-                schemeId = 5;
+                schemeId = Scheme.GRAY_SCALE;
             
-            schemeIdDefault.setChecked(schemeId == 0);
-            schemeIdTropical.setChecked(schemeId == 1);
-            schemeIdChocolate.setChecked(schemeId == 2);
-            schemeIdDenim.setChecked(schemeId == 3);
-            schemeIdSpice.setChecked(schemeId == 4);
-            schemeIdGray.setChecked(schemeId == 5);
+            schemeIdDefault.setChecked(schemeId == Scheme.DEFAULT);
+            schemeIdTropical.setChecked(schemeId == Scheme.TROPICAL_PARADISE);
+            schemeIdChocolate.setChecked(schemeId == Scheme.BOX_OF_CHOCOLATE);
+            schemeIdDenim.setChecked(schemeId == Scheme.DENIM);
+            schemeIdSpice.setChecked(schemeId == Scheme.SPICE_RACK);
+            schemeIdGray.setChecked(schemeId == Scheme.GRAY_SCALE);
         }
         ///
         /// Cookie Handling
