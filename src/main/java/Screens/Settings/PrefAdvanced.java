@@ -173,13 +173,13 @@ public final class PrefAdvanced extends View implements CommandListener, Navigat
 
 		// loadImageMode 0 loads with text, 1 loads after text, and 2 loads manually. Exactly one
 		// of the three starts checked.
-		loadImageWithText=new SelectInputSegment(this, this, LocalizationSupport.getMessage("L53"), false, (this.loadImageMode==0));	//load with text
+		loadImageWithText=new SelectInputSegment(this, this, LocalizationSupport.getMessage("L53"), false, (this.loadImageMode==Preferences.LOAD_IMAGE_WITH_TEXT));	//load with text
 		getMainSection().append(loadImageWithText);
 
-		loadImageAfterText=new SelectInputSegment(this, this, LocalizationSupport.getMessage("L52"), false, (this.loadImageMode==1));	//load after text loaded
+		loadImageAfterText=new SelectInputSegment(this, this, LocalizationSupport.getMessage("L52"), false, (this.loadImageMode==Preferences.LOAD_IMAGE_AFTER_TEXT));	//load after text loaded
 		getMainSection().append(loadImageAfterText);
 
-		loadImageManually=new SelectInputSegment(this, this, LocalizationSupport.getMessage("L51"), false, (this.loadImageMode==2));	//load image manually
+		loadImageManually=new SelectInputSegment(this, this, LocalizationSupport.getMessage("L51"), false, (this.loadImageMode==Preferences.LOAD_IMAGE_MANUAL));	//load image manually
 		getMainSection().append(loadImageManually);
 
 		getMainSection().append(new LabelSegment(this, LocalizationSupport.getMessage("L50")+":"));
@@ -253,16 +253,16 @@ public final class PrefAdvanced extends View implements CommandListener, Navigat
 				smartImagesDisabled.setChecked(!smartImages);
 			}else if(obj==loadImageWithText || obj==loadImageAfterText || obj==loadImageManually){
 				if(obj==loadImageWithText){
-					loadImageMode=0;
+					loadImageMode=Preferences.LOAD_IMAGE_WITH_TEXT;
 				}else if(obj==loadImageAfterText){
-					loadImageMode=1;
+					loadImageMode=Preferences.LOAD_IMAGE_AFTER_TEXT;
 				}else{
 					// Reached only for loadImageManually, the remaining member of this group.
-					loadImageMode=2;	
+					loadImageMode=Preferences.LOAD_IMAGE_MANUAL;	
 				}
-				loadImageWithText.setChecked(loadImageMode==0);
-				loadImageAfterText.setChecked(loadImageMode==1);
-				loadImageManually.setChecked(loadImageMode==2);
+				loadImageWithText.setChecked(loadImageMode==Preferences.LOAD_IMAGE_WITH_TEXT);
+				loadImageAfterText.setChecked(loadImageMode==Preferences.LOAD_IMAGE_AFTER_TEXT);
+				loadImageManually.setChecked(loadImageMode==Preferences.LOAD_IMAGE_MANUAL);
 			}else if(obj==autoFitImageEnabled || obj==autoFitImageDisabled){
 				if(obj==autoFitImageEnabled){
 					autoFitImage=true;
