@@ -381,8 +381,8 @@ public final class PrefGeneral extends View implements CommandListener, Navigata
             // becomes 0, and "abc" keeps the old value.
             if (numAutofills < 0)
                 numAutofills = 0;
-            else if (numAutofills > 99)
-                numAutofills = 99;
+            else if (numAutofills > Preferences.MAX_AUTOFILLS)
+                numAutofills = Preferences.MAX_AUTOFILLS;
         }
         ///
         /// Auto-show title status
