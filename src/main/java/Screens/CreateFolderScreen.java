@@ -22,6 +22,7 @@ import javax.microedition.io.file.FileConnection;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.TextField;
 
 /**
  * 
@@ -117,7 +118,7 @@ public final class CreateFolderScreen extends View implements CommandListener, N
 		addCommand(create);
 		
 		folderNameInp = new TextInputSegment(this, this, 
-				LocalizationSupport.getMessage("L161") + ":", folderName, 256, 0);
+				LocalizationSupport.getMessage("L161") + ":", folderName, 256, TextField.ANY);
 		super.getMainSection().append(folderNameInp);
 		
 		Minuet.processRedraw(this);

@@ -20,6 +20,7 @@ import Views.View;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.TextField;
 
 /**
  * Edits the find string and the case and whole-word flags. The fields are working copies that
@@ -133,7 +134,7 @@ public final class EditFindScreen
 	
 	// Seed the inputs from the working fields so edits survive a refresh. The text is limited to
 	// 256 characters.
-	findStringInp = new TextInputSegment(this, this, LocalizationSupport.getMessage("L159")+":", findString, 256, 0);
+	findStringInp = new TextInputSegment(this, this, LocalizationSupport.getMessage("L159")+":", findString, 256, TextField.ANY);
 	getMainSection().append(findStringInp);
 	
 	caseSensitiveInp = new SelectInputSegment(this, this, "Match Case", true, caseSensitive);

@@ -26,6 +26,7 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.TextField;
 
 /** 
  * Allow the user to manually enter a URL to open.  It offers
@@ -189,7 +190,7 @@ public final class OpenScreen extends View implements CommandListener, Navigatab
         addCommand(edit);
         addCommand(go);
 
-        input = new TextInputSegment(this, this, LocalizationSupport.getMessage("L74") + ":", uri, 256, 4);
+        input = new TextInputSegment(this, this, LocalizationSupport.getMessage("L74") + ":", uri, 256, TextField.URL);
         getMainSection().append(input);
 
         int numHistory = Preferences.history.size();

@@ -37,6 +37,7 @@ import javax.microedition.io.file.FileSystemRegistry;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.TextField;
 
 public final class SaveFileScreen extends View implements CommandListener, Navigatable, Triggerable, Runnable {
   private static String fileSeparator = "/";
@@ -345,7 +346,7 @@ public final class SaveFileScreen extends View implements CommandListener, Navig
     }
     this.fileInpSeg = new TextInputSegment(this, this,
       LocalizationSupport.getMessage("L163") + ':',
-      this.filename, 256, 0);
+      this.filename, 256, TextField.ANY);
     getMainSection().append(this.fileInpSeg);
     getMainSection().append(new LabelSegment(this, "[" + Preferences.currPath + "]"));
 

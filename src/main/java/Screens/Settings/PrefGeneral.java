@@ -24,6 +24,7 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.TextField;
 
 /**
  * Settings screen that edits working copies of the general Preferences fields. Nothing in
@@ -253,7 +254,7 @@ public final class PrefGeneral extends View implements CommandListener, Navigata
         // screen options do not call refresh.
         if (Preferences.startScreen == Preferences.START_SCREEN_HOME_PAGE) {
             getMainSection().append(new LabelSegment(this, LocalizationSupport.getMessage("L31")+":"));
-            homePageInp = new TextInputSegment(this, this,null, homePage, 256, 0, 3);
+            homePageInp = new TextInputSegment(this, this,null, homePage, 256, TextField.ANY, 3);
             getMainSection().append(homePageInp);
         }
         
@@ -304,17 +305,17 @@ public final class PrefGeneral extends View implements CommandListener, Navigata
             
             numCookiesInp = new TextInputSegment(
                 this, this, LocalizationSupport.getMessage("L14")+":", Integer.toString(numCookies), 
-                5, 2
+                5, TextField.NUMERIC
             );
             getMainSection().append(numCookiesInp);
         }
         
         getMainSection().append(new LabelSegment(this, LocalizationSupport.getMessage("L13")+":"));
-        numHistoryInp = new TextInputSegment(this, this, null, Integer.toString(numHistory), 5, 2);
+        numHistoryInp = new TextInputSegment(this, this, null, Integer.toString(numHistory), 5, TextField.NUMERIC);
         getMainSection().append(numHistoryInp);
         
         getMainSection().append(new LabelSegment(this, LocalizationSupport.getMessage("L153")+":"));
-        numAutofillsInp = new TextInputSegment(this, this, null, Integer.toString(numAutofills), 5, 2);
+        numAutofillsInp = new TextInputSegment(this, this, null, Integer.toString(numAutofills), 5, TextField.NUMERIC);
         getMainSection().append(numAutofillsInp);
         
         getMainSection().append(new LabelSegment(this, "Reset Data"));
