@@ -79,14 +79,14 @@ public final class EditSiteForm
 	back = new Command(LocalizationSupport.getMessage("L93"), Command.BACK, 1);
 	exit = new Command(LocalizationSupport.getMessage("L105"), Command.EXIT, 1);
 	
-	name = new TextField(LocalizationSupport.getMessage("L90")+":", site.getName(), 64, TextField.ANY);
+	name = new TextField(LocalizationSupport.getMessage("L90")+":", site.getName(), Globals.MAX_SITE_NAME_SIZE, TextField.ANY);
 	// TextField throws IllegalArgumentException when the initial text breaks the URL constraint or
 	// exceeds 256 characters. In that case the field falls back to empty rather than failing the
 	// screen.
 	try {
-	    uri = new TextField(LocalizationSupport.getMessage("L89")+":", site.getUri(), 256, TextField.URL);
+	    uri = new TextField(LocalizationSupport.getMessage("L89")+":", site.getUri(), Globals.MAX_URI_SIZE, TextField.URL);
 	} catch (Exception e) {
-	    uri = new TextField(LocalizationSupport.getMessage("L89")+":", null, 256, TextField.URL);
+	    uri = new TextField(LocalizationSupport.getMessage("L89")+":", null, Globals.MAX_URI_SIZE, TextField.URL);
 	}
 
 	append(name);

@@ -67,7 +67,7 @@ public final class NewListForm extends Form implements CommandListener, Navigata
         exit  = new Command(LocalizationSupport.getMessage("L105"), Command.EXIT, 1);
 
         // The field is prefilled with a default name and accepts up to 64 characters of any kind.
-        listName = new TextField(LocalizationSupport.getMessage("L90")+":",LocalizationSupport.getMessage("L79"),64,TextField.ANY);
+        listName = new TextField(LocalizationSupport.getMessage("L90")+":",LocalizationSupport.getMessage("L79"),Globals.MAX_SITELIST_NAME_SIZE,TextField.ANY);
         
         append(listName);
         

@@ -190,7 +190,7 @@ public final class OpenScreen extends View implements CommandListener, Navigatab
         addCommand(edit);
         addCommand(go);
 
-        input = new TextInputSegment(this, this, LocalizationSupport.getMessage("L74") + ":", uri, 256, TextField.URL);
+        input = new TextInputSegment(this, this, LocalizationSupport.getMessage("L74") + ":", uri, Globals.MAX_URI_SIZE, TextField.URL);
         getMainSection().append(input);
 
         int numHistory = Preferences.history.size();

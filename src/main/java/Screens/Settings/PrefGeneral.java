@@ -254,7 +254,7 @@ public final class PrefGeneral extends View implements CommandListener, Navigata
         // screen options do not call refresh.
         if (Preferences.startScreen == Preferences.START_SCREEN_HOME_PAGE) {
             getMainSection().append(new LabelSegment(this, LocalizationSupport.getMessage("L31")+":"));
-            homePageInp = new TextInputSegment(this, this,null, homePage, 256, TextField.ANY, 3);
+            homePageInp = new TextInputSegment(this, this,null, homePage, Globals.MAX_URI_SIZE, TextField.ANY, 3);
             getMainSection().append(homePageInp);
         }
         
