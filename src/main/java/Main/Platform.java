@@ -4,6 +4,8 @@ import Utils.StringHelper;
 
 import Views.Key;
 
+import javax.microedition.lcdui.Canvas;
+
 public class Platform
 {
     private static final int PHONE = 0;
@@ -331,7 +333,7 @@ public class Platform
 
     public static Key getEnterKey()
     {
-    	return new Key('\n', 8, "ENTER");
+    	return new Key('\n', Canvas.FIRE, "ENTER");
     }
     
     private static String charSet = null;

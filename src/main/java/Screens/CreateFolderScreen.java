@@ -19,6 +19,7 @@ import Views.View;
 
 import javax.microedition.io.Connector;
 import javax.microedition.io.file.FileConnection;
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
@@ -81,7 +82,7 @@ public final class CreateFolderScreen extends View implements CommandListener, N
 
 		// If the user hits the fire button while on the folder name box, 
 		// create the folder
-		if (key.action == 8) {
+		if (key.action == Canvas.FIRE) {
 			Segment seg = super.getMainSection().getSelectedSegment();
 
 			if (seg instanceof TextInputSegment && seg == folderNameInp) {

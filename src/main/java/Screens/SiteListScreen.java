@@ -23,6 +23,7 @@ import Views.View;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
@@ -195,7 +196,7 @@ public final class SiteListScreen extends View
         boolean keyHandled = false;
 
         switch (key.action) {
-            case 8:
+            case Canvas.FIRE:
 
                 Segment seg = getMainSection().getSelectedSegment();
 

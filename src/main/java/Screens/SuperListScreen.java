@@ -22,6 +22,7 @@ import Views.View;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
@@ -194,7 +195,7 @@ public final class SuperListScreen extends View
         boolean keyHandled = false;
 
         switch (key.action) {
-            case 8:
+            case Canvas.FIRE:
                 // get the current segment
                 Segment seg = getMainSection().getSelectedSegment();
 

@@ -14,6 +14,7 @@ import Utils.Navigatable;
 import Views.Key;
 import Views.View;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
@@ -131,7 +132,7 @@ public final class TabsScreen extends View
             return true;
         }
 
-        if (key.action == 8) {
+        if (key.action == Canvas.FIRE) {
             CmdSegment cSeg = getSelectedCommand();
 
             // No tab is selected, for example when the empty text is shown.
