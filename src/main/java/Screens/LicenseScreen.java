@@ -14,6 +14,7 @@ import Utils.Navigatable;
 import Views.Key;
 import Views.View;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
@@ -26,7 +27,7 @@ public final class LicenseScreen
     extends View
     implements CommandListener, Navigatable
 {
-    private static final int[] magicKeySequence = {1, 1, 1, 8, 6, 6, 6};
+    private static final int[] magicKeySequence = {Canvas.UP, Canvas.UP, Canvas.UP, Canvas.FIRE, Canvas.DOWN, Canvas.DOWN, Canvas.DOWN};
     private Command accept;
     private Command back;
     private Command exit;
