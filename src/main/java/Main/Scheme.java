@@ -71,12 +71,12 @@ public class Scheme {
 		gapSize = tmp.getHeight() / 3;
 		buttonRingThickness = tmp.getHeight() / 5;
 		textboxCutback =  tmp.getHeight() / 5;
-		backgroundColor = 0xffffff;
-		scrollBarCursorColor =  0x808080;
-		hilightNonselectableColor = 0xd0d0d0;
-		optionsPanelColor = 0xd0d0d0;
-		scollBarBgOffFocusColor = 0xd0d0d0;
-		imgTalkbackColor = 0x404040;
+		backgroundColor = Globals.Color.WHITE;
+		scrollBarCursorColor =  Globals.Color.GRAY;
+		hilightNonselectableColor = Globals.Color.LITE_GRAY;
+		optionsPanelColor = Globals.Color.LITE_GRAY;
+		scollBarBgOffFocusColor = Globals.Color.LITE_GRAY;
+		imgTalkbackColor = Globals.Color.DARK_GRAY;
 		imgTalkbackFontStyle = Font.STYLE_ITALIC;
 	}
 	
@@ -90,63 +90,63 @@ public class Scheme {
 		
 		switch (schemeId) {
 			case DEFAULT:
-				scollBarBgColor = 0xff8080;
-				scollBarBgOnFocusColor = 0xff8080;
-				hilightSelectableColor = 0xc0ffc0;
-				optionsCursorColor = 0x8080ff;
-				titleStatusBarColor = 0xffff80;
-				labelBgColor = 0x8080ff;
+				scollBarBgColor = Globals.Color.LITE_PINK;
+				scollBarBgOnFocusColor = Globals.Color.LITE_PINK;
+				hilightSelectableColor = Globals.Color.LITE_PASTEL_GREEN;
+				optionsCursorColor = Globals.Color.PASTEL_BLUE;
+				titleStatusBarColor = Globals.Color.PASTEL_YELLOW;
+				labelBgColor = Globals.Color.PASTEL_BLUE;
 				
 				break;
 			case TROPICAL_PARADISE:
-				hilightSelectableColor = 0xdfff7f;
-				titleStatusBarColor = 0x00cc66;
+				hilightSelectableColor = Globals.Color.CHARTREUSE;
+				titleStatusBarColor = Globals.Color.FORREST;
 				// This overrides the constructor's cursor color. DEFAULT and GRAY_SCALE keep
 				// 0x808080.
-				scrollBarCursorColor =  0x269900;
-				optionsCursorColor = 0x269900;
-				scollBarBgColor = 0x7fffdf;
-				scollBarBgOnFocusColor = 0x7fffdf;
-				labelBgColor = 0x7fffdf;
+				scrollBarCursorColor =  Globals.Color.PALM;
+				optionsCursorColor = Globals.Color.PALM;
+				scollBarBgColor = Globals.Color.AQUA;
+				scollBarBgOnFocusColor = Globals.Color.AQUA;
+				labelBgColor = Globals.Color.AQUA;
 				
 				break;
 			case BOX_OF_CHOCOLATE:
-				scrollBarCursorColor =  0xff8754;
-				scollBarBgColor = 0x804000;
-				scollBarBgOnFocusColor = 0x804000;
-				hilightSelectableColor = 0xb1ff97;
-				optionsCursorColor = 0xff8754;
-				titleStatusBarColor = 0xb67001;
-				labelBgColor = 0xff8754;
+				scrollBarCursorColor =  Globals.Color.DARK_PINK;
+				scollBarBgColor = Globals.Color.BROWN;
+				scollBarBgOnFocusColor = Globals.Color.BROWN;
+				hilightSelectableColor = Globals.Color.MINT;
+				optionsCursorColor = Globals.Color.DARK_PINK;
+				titleStatusBarColor = Globals.Color.MILK_CHOCOLATE;
+				labelBgColor = Globals.Color.DARK_PINK;
 				
 				break;
 			case DENIM:
-				hilightSelectableColor = 0xaad5ff;
-				titleStatusBarColor = 0x67a0b4;
-				scrollBarCursorColor =  0x4c7299;
-				optionsCursorColor = 0x4c7299;
-				scollBarBgColor = 0x26264c;
-				scollBarBgOnFocusColor = 0x26264c;
-				labelBgColor = 0x26264c;
+				hilightSelectableColor = Globals.Color.STONE_WASH;
+				titleStatusBarColor = Globals.Color.FADED;
+				scrollBarCursorColor =  Globals.Color.BLUE_JEAN;
+				optionsCursorColor = Globals.Color.BLUE_JEAN;
+				scollBarBgColor = Globals.Color.NAVY;
+				scollBarBgOnFocusColor = Globals.Color.NAVY;
+				labelBgColor = Globals.Color.NAVY;
 				
 				break;
 			case SPICE_RACK:
-				hilightSelectableColor = 0xffbf00;
-				titleStatusBarColor = 0xcc3300;
-				scrollBarCursorColor =  0xcc6600;
-				optionsCursorColor = 0xcc6600;
-				scollBarBgColor = 0x7f0000;
-				scollBarBgOnFocusColor = 0x7f0000;
-				labelBgColor = 0x7f0000;
+				hilightSelectableColor = Globals.Color.TUMERIC;
+				titleStatusBarColor = Globals.Color.CUMIN;
+				scrollBarCursorColor =  Globals.Color.CINNAMON;
+				optionsCursorColor = Globals.Color.CINNAMON;
+				scollBarBgColor = Globals.Color.PAPRIKA;
+				scollBarBgOnFocusColor = Globals.Color.PAPRIKA;
+				labelBgColor = Globals.Color.PAPRIKA;
 				
 				break;
 			case GRAY_SCALE:
-				scollBarBgColor = 0xd0d0d0; 
-				scollBarBgOnFocusColor = 0xd0d0d0;
-				hilightSelectableColor = 0xd0d0d0; 
-				optionsCursorColor = 0xd0d0d0;
-				titleStatusBarColor = 0x808080;
-				labelBgColor = 0xd0d0d0;
+				scollBarBgColor = Globals.Color.LITE_GRAY; 
+				scollBarBgOnFocusColor = Globals.Color.LITE_GRAY;
+				hilightSelectableColor = Globals.Color.LITE_GRAY; 
+				optionsCursorColor = Globals.Color.LITE_GRAY;
+				titleStatusBarColor = Globals.Color.GRAY;
+				labelBgColor = Globals.Color.LITE_GRAY;
 				
 				break;
 		}

@@ -71,16 +71,16 @@ public final class LogsScreen
 	    // The first character of each entry selects its colour, so every entry must be non-empty.
 	    // Any other leading character keeps the default background.
 	    if (logs[i].charAt(0) == 'I') { 
-		ts.bgColor = 0x00ff00;
+		ts.bgColor = Globals.Color.GREEN;
 	    }
 	    else if (logs[i].charAt(0) == 'D') {
-		ts.bgColor = 0xffbf00;
+		ts.bgColor = Globals.Color.TUMERIC;
 	    }
 	    else if (logs[i].charAt(0) == 'W') {
-		ts.bgColor = 0xff8080;
+		ts.bgColor = Globals.Color.LITE_PINK;
 	    }
 	    else if (logs[i].charAt(0) == 'E') {
-		ts.bgColor = 0xff0000;
+		ts.bgColor = Globals.Color.RED;
 		// Errors also get bold text, keeping the font's face, size and existing style.
 		ts.font = Font.getFont(ts.font.getFace(), Font.STYLE_BOLD | ts.font.getStyle(), ts.font.getSize());
 	    }
