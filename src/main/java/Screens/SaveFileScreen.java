@@ -37,6 +37,7 @@ import javax.microedition.io.file.FileSystemRegistry;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.TextField;
 
 public final class SaveFileScreen extends View implements CommandListener, Navigatable, Triggerable, Runnable {
@@ -107,11 +108,11 @@ public final class SaveFileScreen extends View implements CommandListener, Navig
     getStatusBar().unhide();
   }
 
-  public void commandAction(javax.microedition.lcdui.Command c, javax.microedition.lcdui.Displayable d) {
+  public void commandAction(Command c, Displayable d) {
     Minuet.processCommandAction(c, d, this);
   }
 
-  public void handleCommandAction(javax.microedition.lcdui.Command c, javax.microedition.lcdui.Displayable d) {
+  public void handleCommandAction(Command c, Displayable d) {
   try {
     if (! handleShortcutCommands(c)) {
       if (c == save) {
@@ -464,10 +465,10 @@ public final class SaveFileScreen extends View implements CommandListener, Navig
   }
 
   private void setCommands() {
-    this.save = new javax.microedition.lcdui.Command(LocalizationSupport.getMessage("L91"), javax.microedition.lcdui.Command.SCREEN, 1);
-    this.createFolder = new javax.microedition.lcdui.Command(LocalizationSupport.getMessage("L160"), javax.microedition.lcdui.Command.SCREEN, 2);
-    this.delete = new javax.microedition.lcdui.Command(LocalizationSupport.getMessage("L76"), javax.microedition.lcdui.Command.SCREEN, 3);
-    this.cancel = new javax.microedition.lcdui.Command(LocalizationSupport.getMessage("L106"), javax.microedition.lcdui.Command.CANCEL, 4);
+    this.save = new Command(LocalizationSupport.getMessage("L91"), Command.SCREEN, 1);
+    this.createFolder = new Command(LocalizationSupport.getMessage("L160"), Command.SCREEN, 2);
+    this.delete = new Command(LocalizationSupport.getMessage("L76"), Command.SCREEN, 3);
+    this.cancel = new Command(LocalizationSupport.getMessage("L106"), Command.CANCEL, 4);
     addCommand(this.cancel);
     addCommand(this.delete);
     addCommand(this.createFolder);
