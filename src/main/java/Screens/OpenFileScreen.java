@@ -415,7 +415,6 @@ public final class OpenFileScreen extends View implements CommandListener, Navig
      * (1536+512)/1024 = 2, shown as "2K". 511 stays "511" bytes, while 512 already gives "1K".
      */
     private String formatSizeString(long size) {
-    	String fmt = null;
     	long kb = 1024;
     	long mb = kb * 1024;
     	long gb = mb * 1024;

@@ -628,7 +628,6 @@ public final class SaveFileScreen extends View implements CommandListener, Navig
    * bytes gives "511".
    */
   private String formatSizeString(long size) {
-    String fmt = null;
     long kb = 1024;
     long mb = kb * 1024;
     long gb = mb * 1024;
