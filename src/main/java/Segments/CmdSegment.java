@@ -31,7 +31,6 @@ this.commandId = commandId;
 this.icon = icon;
 this.hilightable = hilightable;
 selectable = true;
-commandId = -1;
 }
 
 /**

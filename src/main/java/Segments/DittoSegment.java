@@ -38,7 +38,6 @@ bgColor = parentSeg.bgColor;
 // The ditto's display index is offset from its parent by its sub-section index.
 displayIndex = parentSeg.displayIndex + subSegIndex;
 hilightable = parentSeg.hilightable;
-subSegIndex = 0;
 // This ditto is linked after the last one in the parent's chain.
 parent.getLastDitto().nextDitto = this;
 }
